@@ -1,0 +1,61 @@
+package flyp.android.services
+
+import android.content.Context
+import android.content.Intent
+import android.util.Log
+import androidx.core.app.JobIntentService
+import com.google.firebase.iid.FirebaseInstanceId
+import flyp.android.api.FlypAPI
+import flyp.android.models.TokenRequest
+import flyp.android.pojo.Client
+import flyp.android.util.Prefs
+import io.reactivex.functions.Action
+
+/**
+ * Registers the current FCM token with the server once per install, on a background thread.
+ */
+class FlypJobService : JobIntentService() {
+
+    private lateinit var prefs: Prefs
+
+    override fun onCreate() {
+        super.onCreate()
+        prefs = Prefs(this)
+    }
+
+    override fun onHandleWork(intent: Intent) {
+        if (ACTION_SYNC_FCM.equals(intent.action)) {
+            // With no token yet, nothing is sent. A later syncFCM call retries.
+            if ((FirebaseInstanceId.getInstance().token == null)) return
+            syncFCM()
+        }
+    }
+
+    private fun syncFCM() {
+        Log.d("FlypJobService", "FCM " + prefs.fcmTokenSent)
+        // The flag is set only after the token request completes. If it fails, the flag stays
+        // false and the next sync tries again.
+        if (prefs.fcmTokenSent) return
+        val token = FirebaseInstanceId.getInstance().token
+        if (token != null) {
+            FlypAPI.getInstance().setDeviceToken(Client.getInstance().userId, TokenRequest(token!!)).subscribe(Action { prefs.fcmTokenSent = true })
+        }
+    }
+
+    companion object {
+        /**
+         * enqueueWork needs the same job ID on every call for this service.
+         */
+        val JOB_ID = 1
+        val ACTION_SYNC_FCM = "sync_fcm"
+
+        fun syncFCM(context: Context) {
+            val work = Intent()
+            with (work) {
+                action = ACTION_SYNC_FCM
+            }
+            enqueueWork(context, FlypJobService::class.java, JOB_ID, work)
+        }
+
+    }
+}
