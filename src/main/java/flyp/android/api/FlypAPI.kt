@@ -1,6 +1,7 @@
 package flyp.android.api
 
 import flyp.android.config.Build
+import flyp.android.config.Constants
 import flyp.android.models.Call
 import flyp.android.models.ResyncResponse
 import flyp.android.models.SwapRequest
@@ -54,7 +55,7 @@ interface FlypAPI {
         val instance: FlypAPI by lazy {
             val client = Client.getInstance()
             val retrofit = Retrofit.Builder()
-                .baseUrl("https://prod.api-host.example/api/v0/")
+                .baseUrl(Constants.apiBase("https://prod.api-host.example/api/v0/"))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync())
                 .addConverterFactory(GsonConverterFactory.create())
             val httpClient = OkHttpClient.Builder()

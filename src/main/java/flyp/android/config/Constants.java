@@ -127,7 +127,13 @@ public class Constants
 		public static final int DAYS_TO_SHOW_BANNER = 7;
 
 		public static final int SPLASH_SCREEN_TIMEOUT = 2 * 100;
-		
-		
 
+		/**
+		 * The backend's base URL, read here alone: the system property "flyp.api.base" where it is
+		 * set (the start and the tests point it at the backend stand-in on this machine), else the
+		 * host the caller gives.
+		 */
+		public static String apiBase(String host) {
+			return System.getProperty("flyp.api.base", host);
+		}
 	}

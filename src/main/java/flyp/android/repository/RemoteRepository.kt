@@ -46,7 +46,7 @@ class RemoteRepository(
 	}
 
 	fun getCountry() = api.getCountryLookup().doAfterSuccess { country ->
-		prefs.setCurrentCountry(country)
+		prefs.currentCountry = country
 		client.setCountry(country.name)
 	}
 

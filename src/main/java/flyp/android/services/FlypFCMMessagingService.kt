@@ -51,7 +51,7 @@ class FlypFCMMessagingService : FirebaseMessagingService() {
      * Messages with no "type" entry are only logged. Dispatch uses the type inside the parsed
      * payload, not this data entry.
      */
-    override fun onMessageReceived(message: RemoteMessage?) {
+    override fun onMessageReceived(message: RemoteMessage) {
         message?.data?.entries?.forEach { entry -> Log.d("FCM Message", entry.key + " " + entry.value) }
 
         if (message != null && message.data != null && message.data["type"] != null) {
@@ -101,7 +101,7 @@ class FlypFCMMessagingService : FirebaseMessagingService() {
                     // Send greeting -- No text
                     val greeting = Greetings.getInstance().getGreetings(notification.contact.personaId)[0]
                     greeting.text = ""
-                    FlypAPI.getInstance().postCallAction(notification.parkedCallId, Call(CallAction(greeting, "greeting"), notification.switchIP)).blockingGet()
+                    FlypAPI.instance.postCallAction(notification.parkedCallId, Call(CallAction(greeting, "greeting"), notification.switchIP)).blockingGet()
                 } else {
                     // Continue with ringing
                     sendIncomingCallNotification(notification)

@@ -38,7 +38,7 @@ class FlypJobService : JobIntentService() {
         if (prefs.fcmTokenSent) return
         val token = FirebaseInstanceId.getInstance().token
         if (token != null) {
-            FlypAPI.getInstance().setDeviceToken(Client.getInstance().userId, TokenRequest(token!!)).subscribe(Action { prefs.fcmTokenSent = true })
+            FlypAPI.instance.setDeviceToken(Client.getInstance().userId, TokenRequest(token!!)).subscribe(Action { prefs.fcmTokenSent = true })
         }
     }
 

@@ -28,7 +28,7 @@ class ExistingUserInteractor(private val flypAPI: FlypAPI, val prefs: Preference
 
     fun start(): Single<Int> {
         // Reset on every start, before any network call runs.
-        prefs2.setFcmTokenSent(false)
+        prefs2.fcmTokenSent = false
         return if (Build.isSolo()) {
             checkAndResyncUser()
                     .flatMap {

@@ -25,10 +25,10 @@ class NewUserInteractor(private val prefs: Prefs) {
                 dataSource.postValue(Event.OnBoarding)
             }
         } else {
-            val registrationTime = prefs.getValidationTime()
+            val registrationTime = prefs.validationTime
             // Despite its name, this is time elapsed since the stored validation time.
             val timeLeft = System.currentTimeMillis() - registrationTime
-            d(this, "Time left:${System.currentTimeMillis()} diff $timeLeft")
+            d("Time left:${System.currentTimeMillis()} diff $timeLeft")
             // 5 * 60 * 1000 = 300000 ms; from five minutes on, the code is resent.
             if (timeLeft >= 5 * 60 * 1000L) {
                 dataSource.postValue(Event.ResendValidation)

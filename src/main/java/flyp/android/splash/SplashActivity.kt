@@ -42,7 +42,7 @@ class SplashActivity : AppCompatActivity() {
             return FlypApp.getInstance().personaDAO
         }
 
-    private val flypAPI = FlypAPI.getInstance()
+    private val flypAPI = FlypAPI.instance
 
     private val prefs by lazy {
         Prefs(this)

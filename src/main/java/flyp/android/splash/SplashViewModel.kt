@@ -58,7 +58,7 @@ class SplashViewModel(
     fun onInitialCheckFinished() {
         // New clients are routed through newUserLiveData events. Existing clients end with
         // startupFinished or an error message.
-        if (remoteRepository.isNewClient()) {
+        if (remoteRepository.isNewClient) {
             newUserInteractor.start()
         } else {
             // postValue lets this callback run on any thread and still deliver the value on the

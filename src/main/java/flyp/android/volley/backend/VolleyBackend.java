@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.stripe.android.model.Token;
 
 import flyp.android.FlypApp;
+import flyp.android.config.Constants;
 import flyp.android.config.Build;
 import flyp.android.logging.Log;
 import flyp.android.pojo.Client;
@@ -68,13 +69,13 @@ public class VolleyBackend
     public void request( Call call, StringHandler.StringListener listener )
     {
         // Meant for calls whose path has no placeholders, since nothing is replaced here.
-        String url = "https://prod.api.example/api/v0/" + Endpoints.getUrlPath( call );
+        String url = Constants.apiBase("https://prod.api.example/api/v0/") + Endpoints.getUrlPath( call );
         requestString( call, url, listener );
     }
 
     public void fetchPersonas( StringHandler.StringListener listener )
     {
-        String url = "https://prod.api.example/api/v0/" + Endpoints.getUrlPath( Call.FETCH_PERSONAS );
+        String url = Constants.apiBase("https://prod.api.example/api/v0/") + Endpoints.getUrlPath( Call.FETCH_PERSONAS );
         // String.replace swaps every occurrence of the literal placeholder. A null user id makes
         // it throw NullPointerException before anything is queued; the same applies to every id
         // replaced this way in this class.
@@ -84,21 +85,21 @@ public class VolleyBackend
 
     public void fetchPersonasLight( StringHandler.StringListener listener )
     {
-        String url = "https://prod.api.example/api/v0/" + Endpoints.getUrlPath( Call.FETCH_PERSONAS_LIGHT );
+        String url = Constants.apiBase("https://prod.api.example/api/v0/") + Endpoints.getUrlPath( Call.FETCH_PERSONAS_LIGHT );
         url = url.replace( "userId", client.getUserId() );
         requestString( Call.FETCH_PERSONAS_LIGHT, url, listener );
     }
 
     public void fetchPersona( String personaId, StringHandler.StringListener listener )
     {
-        String url = "https://prod.api.example/api/v0/" + Endpoints.getUrlPath( Call.FETCH_PERSONA );
+        String url = Constants.apiBase("https://prod.api.example/api/v0/") + Endpoints.getUrlPath( Call.FETCH_PERSONA );
         url = url.replace( "personaId", personaId );
         requestString( Call.FETCH_PERSONA, url, listener );
     }
 
     public void fetchPersonaLight( String personaId, StringHandler.StringListener listener )
     {
-        String url = "https://prod.api.example/api/v0/" + Endpoints.getUrlPath( Call.FETCH_PERSONA_LIGHT );
+        String url = Constants.apiBase("https://prod.api.example/api/v0/") + Endpoints.getUrlPath( Call.FETCH_PERSONA_LIGHT );
         url = url.replace( "personaId", personaId );
         requestString( Call.FETCH_PERSONA_LIGHT, url, listener );
     }
@@ -113,7 +114,7 @@ public class VolleyBackend
         params.put( "numberCountryCode", numberCountryCode );
         JSONObject request = new JSONObject( params );
 
-        String url = "https://prod.api.example/api/v0/" + Endpoints.getUrlPath( Call.VALIDATE_USER );
+        String url = Constants.apiBase("https://prod.api.example/api/v0/") + Endpoints.getUrlPath( Call.VALIDATE_USER );
         requestString( Call.VALIDATE_USER, url, listener, request, false );
     }
     
@@ -131,7 +132,7 @@ public class VolleyBackend
         params.put( "deviceToken", deviceToken );
         JSONObject request = new JSONObject( params );
 
-    	String url = "https://prod.api.example/api/v0/" + Endpoints.getUrlPath( Call.CREATE_USER );
+    	String url = Constants.apiBase("https://prod.api.example/api/v0/") + Endpoints.getUrlPath( Call.CREATE_USER );
         requestString( Call.CREATE_USER, url, listener, request, false );
     }
 
@@ -139,7 +140,7 @@ public class VolleyBackend
     {
         // query is appended verbatim with no encoding, so the caller supplies any separator and
         // escaping.
-        String url = "https://prod.api.example/api/v0/" + Endpoints.getUrlPath( Call.GET_NUMBERS ) + query;
+        String url = Constants.apiBase("https://prod.api.example/api/v0/") + Endpoints.getUrlPath( Call.GET_NUMBERS ) + query;
         requestString( Call.GET_NUMBERS, url, listener );
     }
     
@@ -159,7 +160,7 @@ public class VolleyBackend
         if ( Build.isSolo() && planId != null )
             params.put( "planId", planId );
 
-        String url = "https://prod.api.example/api/v0/" + Endpoints.getUrlPath( Call.CREATE_PERSONA );
+        String url = Constants.apiBase("https://prod.api.example/api/v0/") + Endpoints.getUrlPath( Call.CREATE_PERSONA );
         JSONObject request = new JSONObject( params );
         requestString( Call.CREATE_PERSONA, url, listener, request, false );
     }
@@ -171,7 +172,7 @@ public class VolleyBackend
     	params.put( "receiveEmail", String.valueOf( receiveEmail ) );
         JSONObject request = new JSONObject( params );
 
-    	String url = "https://prod.api.example/api/v0/" + Endpoints.getUrlPath( Call.UPDATE_USER );
+    	String url = Constants.apiBase("https://prod.api.example/api/v0/") + Endpoints.getUrlPath( Call.UPDATE_USER );
         url = url.replace( "userId", client.getUserId() );
         requestString( Call.UPDATE_USER, url, listener, request, false );
     }
@@ -182,28 +183,28 @@ public class VolleyBackend
     	params.put( "deviceToken", fcmToken );
         JSONObject request = new JSONObject( params );
 
-    	String url = "https://prod.api.example/api/v0/" + Endpoints.getUrlPath( Call.UPDATE_USER );
+    	String url = Constants.apiBase("https://prod.api.example/api/v0/") + Endpoints.getUrlPath( Call.UPDATE_USER );
         url = url.replace( "userId", client.getUserId() );
         requestString( Call.UPDATE_USER, url, listener, request, false );
     }
 
     public void getSkus( StringHandler.StringListener listener )
     {
-    	String url = "https://prod.api.example/api/v0/" + Endpoints.getUrlPath( Call.GET_SKUS );
+    	String url = Constants.apiBase("https://prod.api.example/api/v0/") + Endpoints.getUrlPath( Call.GET_SKUS );
         url = url.replace( "userId", client.getUserId() );
         requestString( Call.GET_SKUS, url, listener );
     }
     
     public void checkResyncUser( StringHandler.StringListener listener )
     {
-    	String url = "https://prod.api.example/api/v0/" + Endpoints.getUrlPath( Call.CHECK_RESYNC_USER );
+    	String url = Constants.apiBase("https://prod.api.example/api/v0/") + Endpoints.getUrlPath( Call.CHECK_RESYNC_USER );
         url = url.replace( "userId", client.getUserId() );
         requestString( Call.CHECK_RESYNC_USER, url, listener );
     }
     
     public void resyncUser( StringHandler.StringListener listener )
     {
-    	String url = "https://prod.api.example/api/v0/" + Endpoints.getUrlPath( Call.RESYNC_USER );
+    	String url = Constants.apiBase("https://prod.api.example/api/v0/") + Endpoints.getUrlPath( Call.RESYNC_USER );
         url = url.replace( "userId", client.getUserId() );
         requestString( Call.RESYNC_USER, url, listener, null, false );
     }
@@ -213,7 +214,7 @@ public class VolleyBackend
     	// The direction only reaches the URL when time is greater than 0.
     	String direction = newer ? "newer" : "older";
     	
-    	String url = "https://prod.api.example/api/v0/" + Endpoints.getUrlPath( Call.GET_GLOBAL_FEED );
+    	String url = Constants.apiBase("https://prod.api.example/api/v0/") + Endpoints.getUrlPath( Call.GET_GLOBAL_FEED );
     	url = generateFeedExtras( url, time, direction, limit );
         url = url.replace( "userId", client.getUserId() );
         requestString( Call.GET_GLOBAL_FEED, url, listener );
@@ -223,7 +224,7 @@ public class VolleyBackend
     {
     	String direction = newer ? "newer" : "older";
     	
-    	String url = "https://prod.api.example/api/v0/" + Endpoints.getUrlPath( Call.GET_PERSONA_FEED );
+    	String url = Constants.apiBase("https://prod.api.example/api/v0/") + Endpoints.getUrlPath( Call.GET_PERSONA_FEED );
     	url = generateFeedExtras( url, time, direction, limit );
         url = url.replace( "personaId", personaId );
         requestString( Call.GET_PERSONA_FEED, url, listener );
@@ -234,7 +235,7 @@ public class VolleyBackend
     {
     	String direction = newer ? "newer" : "older";
 
-    	String url = "https://prod.api.example/api/v0/" + Endpoints.getUrlPath( Call.GET_CONTACT_FEED );
+    	String url = Constants.apiBase("https://prod.api.example/api/v0/") + Endpoints.getUrlPath( Call.GET_CONTACT_FEED );
     	url = generateFeedExtras( url, time, direction, limit );
         url = url.replace( "personaId", personaId );
         url = url.replace( "contactId", contactId );
@@ -259,7 +260,7 @@ public class VolleyBackend
     
     public void getContact( StringHandler.StringListener listener, String personaId, String contactId )
     {
-    	String url = "https://prod.api.example/api/v0/" + Endpoints.getUrlPath( Call.GET_CONTACT );
+    	String url = Constants.apiBase("https://prod.api.example/api/v0/") + Endpoints.getUrlPath( Call.GET_CONTACT );
     	url = url.replace( "personaId", personaId );
     	url = url.replace( "contactId", contactId );
         requestString( Call.GET_CONTACT, url, listener );
@@ -306,7 +307,7 @@ public class VolleyBackend
         JSONArray request = new JSONArray();
         request.put( contactsArray );
 
-        String url = "https://prod.api.example/api/v0/" + Endpoints.getUrlPath( Call.CREATE_CONTACT_GROUP );
+        String url = Constants.apiBase("https://prod.api.example/api/v0/") + Endpoints.getUrlPath( Call.CREATE_CONTACT_GROUP );
         url = url.replace( "personaId", personaId );
 
         requestArray( Call.CREATE_CONTACT_GROUP, url, request, listener);
@@ -360,7 +361,7 @@ public class VolleyBackend
            request.put( contactArray );
     	}
 
-        String url = "https://prod.api.example/api/v0/" + Endpoints.getUrlPath( Call.CREATE_CONTACT_GROUP );
+        String url = Constants.apiBase("https://prod.api.example/api/v0/") + Endpoints.getUrlPath( Call.CREATE_CONTACT_GROUP );
         url = url.replace( "personaId", personaId );
         
         requestArray( Call.CREATE_CONTACT_GROUP, url, request, listener );
@@ -385,7 +386,7 @@ public class VolleyBackend
 			e.printStackTrace();
 		}
 
-    	String url = "https://prod.api.example/api/v0/" + Endpoints.getUrlPath( Call.DELETE_CONTACT_GROUP );
+    	String url = Constants.apiBase("https://prod.api.example/api/v0/") + Endpoints.getUrlPath( Call.DELETE_CONTACT_GROUP );
         url = url.replace( "personaId", personaId );
         requestString( Call.DELETE_CONTACT_GROUP, url, listener, request, false );
     }
@@ -424,7 +425,7 @@ public class VolleyBackend
 			e.printStackTrace();
 		}
 
-        String url = "https://prod.api.example/api/v0/" + Endpoints.getUrlPath( call );
+        String url = Constants.apiBase("https://prod.api.example/api/v0/") + Endpoints.getUrlPath( call );
         requestString( call, url, listener, purchaseRequest, false );
     }
     
@@ -452,7 +453,7 @@ public class VolleyBackend
    		    e.printStackTrace();
    	    }
 
-    	String url = "https://prod.api.example/api/v0/" + Endpoints.getUrlPath( Call.ADD_COMMUNICATION );
+    	String url = Constants.apiBase("https://prod.api.example/api/v0/") + Endpoints.getUrlPath( Call.ADD_COMMUNICATION );
         url = url.replace( "personaId", personaId );
         url = url.replace( "contactId", contactId );
         requestString( Call.ADD_COMMUNICATION, url, listener, addComm, false );
@@ -460,7 +461,7 @@ public class VolleyBackend
 
     public void deleteCommunication( StringHandler.StringListener listener, String personaId, String contactId )
     {
-        String url = "https://prod.api.example/api/v0/" + Endpoints.getUrlPath( Call.DELETE_COMMUNICATION );
+        String url = Constants.apiBase("https://prod.api.example/api/v0/") + Endpoints.getUrlPath( Call.DELETE_COMMUNICATION );
         url = url.replace( "personaId", personaId );
         url = url.replace( "contactId", contactId );
         requestString( Call.DELETE_COMMUNICATION, url, listener );
@@ -481,7 +482,7 @@ public class VolleyBackend
             e.printStackTrace();
         }
 
-        String url = "https://prod.api.example/api/v0/" + Endpoints.getUrlPath( Call.CREATE_GREETING );
+        String url = Constants.apiBase("https://prod.api.example/api/v0/") + Endpoints.getUrlPath( Call.CREATE_GREETING );
         url = url.replace( "personaId", personaId );
         url = url.replace( "slotId", slotId );
 
@@ -503,7 +504,7 @@ public class VolleyBackend
     		
     		personaReq.put( "outputSelector", outputSelector );
 
-    		String url = "https://prod.api.example/api/v0/" + Endpoints.getUrlPath( Call.UPDATE_PERSONA );
+    		String url = Constants.apiBase("https://prod.api.example/api/v0/") + Endpoints.getUrlPath( Call.UPDATE_PERSONA );
     		url = url.replace( "personaId", persona.getId() );
     		// The request is queued inside the try, so if building the body throws, nothing is
     		// sent and the listener is never called.
@@ -528,7 +529,7 @@ public class VolleyBackend
             request.put( "action", action );
             request.put( "switchIP", switchIp );
         
-            String url = "https://prod.api.example/api/v0/" + Endpoints.getUrlPath( Call.CALL_ACTION );
+            String url = Constants.apiBase("https://prod.api.example/api/v0/") + Endpoints.getUrlPath( Call.CALL_ACTION );
             url = url.replace( "parkedCallId", parkedCallId );
             // As in updatePersona, a JSONException here means nothing is queued and the listener
             // gets no callback.
@@ -542,7 +543,7 @@ public class VolleyBackend
 
     public void deleteGreeting( StringHandler.StringListener listener, String personaId )
     {
-        String url = "https://prod.api.example/api/v0/" + Endpoints.getUrlPath( Call.DELETE_GREETING );
+        String url = Constants.apiBase("https://prod.api.example/api/v0/") + Endpoints.getUrlPath( Call.DELETE_GREETING );
         url = url.replace( "personaId", personaId );
         // The slot is fixed at "0" here and in uploadGreeting, whereas createGreeting fills it
         // from its slotId argument.
@@ -552,7 +553,7 @@ public class VolleyBackend
 
     public void uploadGreeting( StringHandler.StringListener listener, String personaId, Greeting greeting, File file )
     {
-    	String url = "https://prod.api.example/api/v0/" + Endpoints.getUrlPath( Call.UPLOAD_GREETING );
+    	String url = Constants.apiBase("https://prod.api.example/api/v0/") + Endpoints.getUrlPath( Call.UPLOAD_GREETING );
         url = url.replace( "personaId", personaId );
         url = url.replace( "slotId", "0" );
         // The timeout argument goes to MultipartRequest; the retry policy set in requestMultipart
@@ -577,7 +578,7 @@ public class VolleyBackend
             e.printStackTrace();
         }
 
-        String url = "https://prod.api.example/api/v0/" + Endpoints.getUrlPath( Call.ADD_COMMUNICATION );
+        String url = Constants.apiBase("https://prod.api.example/api/v0/") + Endpoints.getUrlPath( Call.ADD_COMMUNICATION );
         url = url.replace( "personaId", personaId );
         url = url.replace( "contactId", contactId );
         requestString( Call.ADD_COMMUNICATION, url, listener, request, false );
@@ -585,14 +586,14 @@ public class VolleyBackend
 
     public void sendMMS( StringHandler.StringListener listener, String commId, File file )
     {
-        String url = "https://prod.api.example/api/v0/" + Endpoints.getUrlPath( Call.SEND_MMS );
+        String url = Constants.apiBase("https://prod.api.example/api/v0/") + Endpoints.getUrlPath( Call.SEND_MMS );
         url = url.replace( "commId", commId );
         requestMultipart( Call.SEND_MMS, url, listener, null, 20, file );
     }
 
     public void getMMS( StringHandler.StringListener listener, String commId )
     {
-        String url = "https://prod.api.example/api/v0/" + Endpoints.getUrlPath( Call.GET_MMS );
+        String url = Constants.apiBase("https://prod.api.example/api/v0/") + Endpoints.getUrlPath( Call.GET_MMS );
         url = url.replace( "commId", commId );
         // Neither a greeting nor a file is passed; only the URL and the method Endpoints gives for
         // GET_MMS are used.
@@ -601,7 +602,7 @@ public class VolleyBackend
 
     public void getSystemPlanDetails( String planId, StringHandler.StringListener listener )
     {
-        String url = "https://prod.api.example/api/v0/" + Endpoints.getUrlPath( Call.GET_PLAN_DETAILS );
+        String url = Constants.apiBase("https://prod.api.example/api/v0/") + Endpoints.getUrlPath( Call.GET_PLAN_DETAILS );
         url = url.replace( "planId", planId );
         requestString( Call.GET_PLAN_DETAILS, url, listener );
     }
@@ -638,7 +639,7 @@ public class VolleyBackend
             e.printStackTrace();
         }
 
-        String url = "https://prod.api.example/api/v0/" + Endpoints.getUrlPath( Call.CREATE_STRIPE_PURCHASE );
+        String url = Constants.apiBase("https://prod.api.example/api/v0/") + Endpoints.getUrlPath( Call.CREATE_STRIPE_PURCHASE );
         requestString( Call.CREATE_STRIPE_PURCHASE, url, listener, request, false );
     }
 
@@ -663,13 +664,13 @@ public class VolleyBackend
             e.printStackTrace();
         }
 
-        String url = "https://prod.api.example/api/v0/" + Endpoints.getUrlPath( Call.CREATE_STRIPE_PURCHASE );
+        String url = Constants.apiBase("https://prod.api.example/api/v0/") + Endpoints.getUrlPath( Call.CREATE_STRIPE_PURCHASE );
         requestString( Call.CREATE_STRIPE_PURCHASE, url, listener, request, false );
     }
 
     public void retrievePaymentMethods( StringHandler.StringListener listener )
     {
-        String url = "https://prod.api.example/api/v0/" + Endpoints.getUrlPath( Call.RETRIEVE_STRIPE_PAYMENT_METHODS );
+        String url = Constants.apiBase("https://prod.api.example/api/v0/") + Endpoints.getUrlPath( Call.RETRIEVE_STRIPE_PAYMENT_METHODS );
         url = url.replace( "userId", client.getUserId() );
         requestString( Call.RETRIEVE_STRIPE_PAYMENT_METHODS, url, listener );
     }
@@ -690,7 +691,7 @@ public class VolleyBackend
             e.printStackTrace();
         }
 
-        String url = "https://prod.api.example/api/v0/" + Endpoints.getUrlPath( Call.UPDATE_STRIPE_PAYMENT_METHOD );
+        String url = Constants.apiBase("https://prod.api.example/api/v0/") + Endpoints.getUrlPath( Call.UPDATE_STRIPE_PAYMENT_METHOD );
         url = url.replace( "paymentMethodId", paymentMethod.getId() );
         requestString( Call.UPDATE_STRIPE_PAYMENT_METHOD, url, listener, request, false );
     }

@@ -9,6 +9,7 @@ import flyp.android.logging.Log;
 import flyp.android.pojo.Client;
 import flyp.android.pojo.Country;
 import flyp.android.pojo.purchase.SystemPlan;
+import flyp.android.pojo.purchase.SystemPlanItem;
 import flyp.android.storage.ClientDAO;
 import flyp.android.storage.PlanDAO;
 import flyp.android.tasks.plan.SaveSystemPlansTask;
@@ -99,7 +100,7 @@ public class StartupRoutine extends StringRoutine
             }
 
             if(Build.isSolo()) {
-                List<SystemPlan> plans = planDAO.getAllPlans();
+                List<SystemPlanItem> plans = planDAO.getAllPlans();
                 if(plans.size() == 0) {
                     log.d(TAG, "no plans stored, retrieving");
                     backend.getSystemPlans(this);

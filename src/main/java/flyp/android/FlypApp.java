@@ -1,0 +1,112 @@
+package flyp.android;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import flyp.android.logging.Log;
+import flyp.android.pojo.Client;
+import flyp.android.pojo.persona.Persona;
+import flyp.android.storage.ClientDAO;
+import flyp.android.storage.CommContactDAO;
+import flyp.android.storage.CommGlobalDAO;
+import flyp.android.storage.ContactDAO;
+import flyp.android.storage.GreetingDAO;
+import flyp.android.storage.PersonaDAO;
+import flyp.android.storage.PlanDAO;
+import flyp.android.storage.PreferenceManager;
+import flyp.android.util.analytics.StatTracker;
+import flyp.android.util.feature.UpdateManager;
+
+import net.sqlcipher.database.SQLiteDatabase;
+
+/**
+ * The application: holds the process-wide context, analytics, DAOs and the selected number, and
+ * runs the start-up work before any screen or service.
+ */
+public class FlypApp extends Application {
+
+    private static FlypApp instance;
+    private static StatTracker statTracker;
+    /**
+     * The number the screens show; null is "All Numbers".
+     */
+    private static Persona selectedPersona;
+
+    private PersonaDAO personaDAO;
+    private ContactDAO contactDAO;
+    private CommContactDAO commContactDAO;
+    private CommGlobalDAO commGlobalDAO;
+    private GreetingDAO greetingDAO;
+    private PlanDAO planDAO;
+
+    public static FlypApp getInstance() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance.getApplicationContext();
+    }
+
+    public static StatTracker getStatTracker() {
+        return statTracker;
+    }
+
+    public static Persona getSelectedPersona() {
+        return selectedPersona;
+    }
+
+    public static void setSelectedPersona(Persona persona) {
+        selectedPersona = persona;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+
+        // The database library first: every DAO opens the database when built.
+        SQLiteDatabase.loadLibs(this);
+        Log.getInstance().init(this);
+        // Before the first DAO and Client.setUserId, which both use it.
+        statTracker = StatTracker.getInstance(FirebaseAnalytics.getInstance(this));
+
+        planDAO = new PlanDAO();
+        personaDAO = new PersonaDAO(planDAO);
+        contactDAO = new ContactDAO();
+        commContactDAO = new CommContactDAO();
+        commGlobalDAO = new CommGlobalDAO();
+        greetingDAO = new GreetingDAO();
+
+        // A returning user's id and token reach memory here alone.
+        Client client = Client.getInstance();
+        ClientDAO clientDAO = new ClientDAO();
+        clientDAO.loadClient(client);
+        new UpdateManager(this, PreferenceManager.getInstance(), client, clientDAO).runUpdates();
+    }
+
+    public PersonaDAO getPersonaDAO() {
+        return personaDAO;
+    }
+
+    public ContactDAO getContactDAO() {
+        return contactDAO;
+    }
+
+    public CommContactDAO getCommContactDAO() {
+        return commContactDAO;
+    }
+
+    public CommGlobalDAO getCommGlobalDAO() {
+        return commGlobalDAO;
+    }
+
+    public GreetingDAO getGreetingDAO() {
+        return greetingDAO;
+    }
+
+    public PlanDAO getPlanDAO() {
+        return planDAO;
+    }
+}
