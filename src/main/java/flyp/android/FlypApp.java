@@ -3,6 +3,7 @@ package flyp.android;
 import android.app.Application;
 import android.content.Context;
 
+import com.facebook.FacebookSdk;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import flyp.android.logging.Log;
@@ -69,6 +70,8 @@ public class FlypApp extends Application {
         // The database library first: every DAO opens the database when built.
         SQLiteDatabase.loadLibs(this);
         Log.getInstance().init(this);
+        // Library manifests are not merged, so the Facebook SDK is started here, as its docs say.
+        FacebookSdk.sdkInitialize(this);
         // Before the first DAO and Client.setUserId, which both use it.
         statTracker = StatTracker.getInstance(FirebaseAnalytics.getInstance(this));
 
