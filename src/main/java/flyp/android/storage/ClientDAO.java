@@ -46,10 +46,10 @@ public class ClientDAO extends DAO {
             return;
         }
 
-        // Empty table: the client's current values become the first row. Its row id is not read
-        // back here.
+        // Empty table: the client's current values become the first row, whose id updateClient
+        // then matches on.
         if (c.getCount() == 0) {
-            db.insert("client", null, generateClientVals(client));
+            client.setRowID((int) db.insert("client", null, generateClientVals(client)));
         } else {
             // With several rows, each one overwrites the previous, so the last row wins.
             while (c.moveToNext()) {
