@@ -1228,6 +1228,12 @@ public class BackendServer
 
     public synchronized byte[] mmsBlob(String commId) { return mmsBlobs.get(commId); }
 
+    /** The lowest app version the server supports (what version/minimum/supported answers). */
+    public synchronized void minVersion(String version)
+    {
+        minVersion = version;
+    }
+
     /** Releases no numbers but makes every free one unavailable and stops restocking: the out-of-numbers path. */
     public synchronized void emptyNumberPool()
     {

@@ -9,6 +9,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import flyp.android.logging.Log;
 import flyp.android.pojo.Client;
 import flyp.android.pojo.persona.Persona;
+import flyp.android.services.FlypJobService;
 import flyp.android.storage.ClientDAO;
 import flyp.android.storage.CommContactDAO;
 import flyp.android.storage.CommGlobalDAO;
@@ -19,6 +20,8 @@ import flyp.android.storage.PlanDAO;
 import flyp.android.storage.PreferenceManager;
 import flyp.android.util.analytics.StatTracker;
 import flyp.android.util.feature.UpdateManager;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -70,6 +73,9 @@ public class FlypApp extends Application {
         // The database library first: every DAO opens the database when built.
         SQLiteDatabase.loadLibs(this);
         Log.getInstance().init(this);
+        // A check that fails after another has already failed (the start-up's zip) has no one
+        // left to tell; logged, it must not end the process.
+        RxJavaPlugins.setErrorHandler(t -> Log.getInstance().e("FlypApp", "undeliverable: " + t, t));
         // Library manifests are not merged, so the Facebook SDK is started here, as its docs say.
         FacebookSdk.sdkInitialize(this);
         // Before the first DAO and Client.setUserId, which both use it.
@@ -87,6 +93,7 @@ public class FlypApp extends Application {
         ClientDAO clientDAO = new ClientDAO();
         clientDAO.loadClient(client);
         new UpdateManager(this, PreferenceManager.getInstance(), client, clientDAO).runUpdates();
+        FlypJobService.Companion.syncFCM(this);
     }
 
     public PersonaDAO getPersonaDAO() {

@@ -32,6 +32,16 @@ public final class Host {
         return backend;
     }
 
+    /** The backend goes away and comes back on the same port (a server that can't be reached). */
+    static synchronized void stopBackend() {
+        backend().stop();
+    }
+
+    static synchronized BackendServer restartBackend() {
+        backend = BackendServer.start(backend.port());
+        return backend;
+    }
+
     /** Runs the main looper until the condition holds, or fails after ten seconds. */
     static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;

@@ -301,7 +301,7 @@ public class InboundCallActivity extends FlypActivity
             backend.callAction(this, greeting, switchIp, parkedCallId);
             finishActivity();
         } else {
-            alertDialogUtil.showAlert((FlypActivity) ctx,
+            alertDialogUtil.showAlert(this,
                     getString(R.string.server_error),
                     getString(R.string.unable_to_handle_call),
                     true);

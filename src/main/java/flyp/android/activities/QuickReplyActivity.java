@@ -68,7 +68,7 @@ public class QuickReplyActivity extends FlypActivity implements QuickReplyFragme
             displayMainFragment();
         } else {
             alertDialogUtil.showAlert(
-                    (FlypActivity) FlypActivity.ctx,
+                    this,
                     getString(R.string.server_error),
                     getString(R.string.unable_to_update_persona),
                     false

@@ -202,7 +202,7 @@ public class VoicemailActivity extends FlypActivity implements
 
                 if(!completedSuccessfully) {
 
-                    alertDialogUtil.showAlert((FlypActivity) FlypActivity.ctx, getString(R.string.recording_error), getString(R.string.unable_to_save_recording), false);
+                    alertDialogUtil.showAlert(VoicemailActivity.this, getString(R.string.recording_error), getString(R.string.unable_to_save_recording), false);
                 }
 
                 resetView(false);

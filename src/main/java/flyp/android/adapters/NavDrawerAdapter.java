@@ -354,7 +354,7 @@ public class NavDrawerAdapter extends ArrayAdapter<Persona> implements UpdatePer
     private class PopupListener implements PopupMenu.OnMenuItemClickListener {
         @Override
         public boolean onMenuItemClick(MenuItem item) {
-            // Only these four items are dispatched. Every item returns false.
+            // Only these five items are dispatched. Every item returns false.
             switch (item.getItemId()) {
                 case R.id.menu_share_number:
                     popupMenuListener.onShareNumberPressed(popupPersonaId);
@@ -364,6 +364,9 @@ public class NavDrawerAdapter extends ArrayAdapter<Persona> implements UpdatePer
                     break;
                 case R.id.menu_voicemail_greeting:
                     popupMenuListener.onVoicemailGreetingPressed(popupPersonaId);
+                    break;
+                case R.id.menu_quick_reply:
+                    popupMenuListener.onQuickReplyPressed(popupPersonaId);
                     break;
                 case R.id.menu_number_settings:
                     popupMenuListener.onNumberSettingsPressed(popupPersonaId);

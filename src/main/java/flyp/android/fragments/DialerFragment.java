@@ -276,8 +276,8 @@ public class DialerFragment extends FlypFragment implements Refreshable, Persona
                 contacts,
                 contactDAO,
                 persona.getId(),
-                persona.getCountryCode(),
                 persona.getNumber(),
+                persona.getCountryCode(),
                 this);
         routine.run();
     }

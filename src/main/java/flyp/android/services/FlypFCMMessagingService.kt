@@ -35,6 +35,7 @@ import flyp.android.receivers.notifications.MessageNotification
 import flyp.android.receivers.notifications.TextNotification
 import flyp.android.receivers.notifications.VoicemailNotification
 import flyp.android.tasks.SavePushNotificationTask
+import flyp.android.util.Prefs
 import flyp.android.util.analytics.StatTracker
 import flyp.android.util.text.DateTimeUtil
 
@@ -62,6 +63,9 @@ class FlypFCMMessagingService : FirebaseMessagingService() {
     }
 
     fun getHandler(): Handler { return handler }
+
+    /** Kept for validate/complete and FlypJobService, which send it to the server. */
+    override fun onNewToken(token: String) { Prefs(this).fcmToken = token }
 
     /**
      * When the payload has a contact, handleMessage runs from the save listener, so the record is

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 import androidx.core.app.JobIntentService
-import com.google.firebase.iid.FirebaseInstanceId
 import flyp.android.api.FlypAPI
 import flyp.android.models.TokenRequest
 import flyp.android.pojo.Client
@@ -25,8 +24,8 @@ class FlypJobService : JobIntentService() {
 
     override fun onHandleWork(intent: Intent) {
         if (ACTION_SYNC_FCM.equals(intent.action)) {
-            // With no token yet, nothing is sent. A later syncFCM call retries.
-            if ((FirebaseInstanceId.getInstance().token == null)) return
+            // With no token or no user yet, nothing is sent. A later syncFCM call retries.
+            if (prefs.fcmToken.isNullOrEmpty() || Client.getInstance().userId.isNullOrEmpty()) return
             syncFCM()
         }
     }
@@ -36,7 +35,7 @@ class FlypJobService : JobIntentService() {
         // The flag is set only after the token request completes. If it fails, the flag stays
         // false and the next sync tries again.
         if (prefs.fcmTokenSent) return
-        val token = FirebaseInstanceId.getInstance().token
+        val token = prefs.fcmToken
         if (token != null) {
             FlypAPI.instance.setDeviceToken(Client.getInstance().userId, TokenRequest(token!!)).subscribe(Action { prefs.fcmTokenSent = true })
         }

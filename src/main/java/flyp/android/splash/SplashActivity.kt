@@ -1,6 +1,7 @@
 package flyp.android.splash
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 
@@ -19,6 +20,8 @@ import flyp.android.activities.SetupActivity
 import flyp.android.activities.ValidateActivity
 import flyp.android.api.FlypAPI
 import flyp.android.config.Build
+import flyp.android.dialogs.GenericDialogFragment
+import flyp.android.pojo.Client
 import flyp.android.repository.RemoteRepository
 import flyp.android.storage.PersonaDAO
 import flyp.android.storage.PreferenceManager
@@ -112,6 +115,10 @@ class SplashActivity : AppCompatActivity() {
             startMain()
         })
 
+        viewModel.needUpdate.observe( this, Observer {
+            upgradeRequired()
+        })
+
         startInitialCheck()
     }
 
@@ -132,6 +139,27 @@ class SplashActivity : AppCompatActivity() {
         super.onPause()
         // The check is cancelled while the activity is paused, and its results are then dropped.
         disposable.clear()
+    }
+
+    /**
+     * The upgrade notice of the older activities/SplashActivity: OK opens the store.
+     */
+    private fun upgradeRequired() {
+        val fragment = GenericDialogFragment.newInstance(
+                getString(R.string.upgrade_alert_title),
+                getString(R.string.please_upgrade_to_latest_version) + " (" + Client.getInstance().minVersion + ").",
+                getString(R.string.ok), null, object : GenericDialogFragment.GenericDialogListener {
+                    override fun positivePressed(isPurchase: Boolean) {
+                        if (isPurchase) {
+                            startActivity(Intent(Intent.ACTION_VIEW,
+                                    Uri.parse("https://play.google.com/store/apps/details?id=flyp.android&hl=en")))
+                            finish()
+                        }
+                    }
+                })
+        // Not cancelable, so back or an outside tap cannot dismiss the upgrade notice.
+        fragment.isCancelable = false
+        fragment.show(supportFragmentManager, "")
     }
 
     private fun startSetup() {

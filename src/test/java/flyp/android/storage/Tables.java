@@ -6,6 +6,7 @@ public final class Tables {
 
     public static void clear() {
         ClientDAO dao = new ClientDAO();
+        dao.db.delete("sqlite_sequence", null, null);
         for (String table : new String[]{DAO.TABLE_PERSONA, DAO.TABLE_GREETING, DAO.TABLE_CONTACT,
                 DAO.TABLE_CLIENT, DAO.TABLE_COMM_GLOBAL, DAO.TABLE_COMM_CONTACT, DAO.TABLE_MMS_CACHE,
                 DAO.TABLE_PLAN}) {
