@@ -139,6 +139,7 @@ public class PersonaDAO extends DAO {
         p.setMaxSMS(cursor.getLong(cursor.getColumnIndexOrThrow("maxSMS")));
         p.setMaxMinutes(cursor.getLong(cursor.getColumnIndexOrThrow("maxMinutes")));
         p.setColorIndex(cursor.getString(cursor.getColumnIndexOrThrow("colorIndex")));
+        p.setPlanId(cursor.getString(cursor.getColumnIndexOrThrow("planId")));
         // Plan details are filled only in solo builds with a planId. That plan must already be
         // stored, because getPlanforId returns null when no row matches and sp is used directly.
         if (Build.isSolo()) {
