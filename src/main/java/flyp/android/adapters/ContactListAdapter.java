@@ -34,8 +34,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
     private static Log log = Log.getInstance();
 
     private Context ctx;
-    private static List<Contact> contactViews;
-    private static ContactItemListener listener;
+    private List<Contact> contactViews;
+    private ContactItemListener listener;
     private PopupMenuListener popupListener;
     private SortedList<Contact> sortedContacts;
     private AssetManager assetManager = AssetManager.getInstance();
