@@ -44,15 +44,16 @@ public class StripePurchaseActivity extends FlypActivity
         view = findViewById(R.id.stripe_purchase_root);
 
 
-        // Requires a PERSONA_ID extra for a persona stored locally, whose plan is also stored.
-        // Otherwise the lookups below throw.
+        // Requires a PERSONA_ID extra for a persona stored locally. A persona with no plan of its
+        // own (this build creates personas without one) takes the plan saved as "sys_id" when the
+        // plan's purchase button was pressed; that plan must be stored.
         Bundle extras = getIntent().getExtras();
         String personaId = extras.getString("PERSONA_ID");
         // Only a caller that sets "recharge" gets the recharge texts. A missing extra means a
         // first purchase.
         isRecharge = extras.getBoolean("recharge", false);
         persona = personaDAO.getPersonaforId(personaId);
-        SystemPlanItem plan = planDAO.getPlanforId(persona.getPlanId());
+        SystemPlanItem plan = planDAO.getPlanforId(persona.getPlanId() != null ? persona.getPlanId() : prefs.getString("sys_id", null));
         int color = assetManager.getPersonaColor(persona.getColorIndex());
         initToolbar(getString(R.string.enter_billing_information), color, false);
         view.init(color, client.getSupportedCountries(), plan.isKycRequired(), this);

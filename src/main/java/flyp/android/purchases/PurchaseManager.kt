@@ -27,9 +27,11 @@ class PurchaseManager(val activity: Activity, val purchaseView: PurchaseView) : 
 	}
 
 	override fun onPurchasesUpdated(responseCode: Int, purchases: MutableList<Purchase>?) {
-		// Non-OK codes and null or empty lists return without notifying purchaseView.
-		if (responseCode != BillingClient.BillingResponse.OK || purchases.isNullOrEmpty())
+		// Non-OK codes (a cancelled or failed flow) and null or empty lists report a failed purchase.
+		if (responseCode != BillingClient.BillingResponse.OK || purchases.isNullOrEmpty()) {
+			purchaseView.onPurchaseFail()
 			return
+		}
 
 		purchases?.let {
 			// sort in ascending order
