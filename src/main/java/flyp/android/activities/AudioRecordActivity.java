@@ -179,7 +179,7 @@ public class AudioRecordActivity extends FlypActivity implements AudioRecordView
             @Override
             public void run() {
                 if (!complete){
-                    alertDialogUtil.showAlert((FlypActivity) ctx, getString(R.string.recording_error),
+                    alertDialogUtil.showAlert(AudioRecordActivity.this, getString(R.string.recording_error),
                             getString(R.string.unable_to_save_recording), false);
                 }
                 resetView();

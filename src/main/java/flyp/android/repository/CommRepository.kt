@@ -17,6 +17,9 @@ import flyp.android.tasks.comm.SaveGlobalFeedTask
 import flyp.android.util.Prefs
 import flyp.android.util.file.FileUtil
 import flyp.android.util.text.DateTimeUtil
+import flyp.android.volley.backend.Call
+import flyp.android.volley.backend.VolleyBackend
+import flyp.android.volley.routines.contact.GetInvisibleContactsRoutine
 
 import io.reactivex.Completable
 
@@ -63,10 +66,16 @@ class CommRepository(val flypAPI: FlypAPI = FlypAPI.instance,
                     if (status == -1)
                         emitter.onError(Throwable())
                     Log.d("Conversations", "Saved")
-                    // Reloads the model for whichever persona is selected when saving finishes,
-                    // which may differ from the one the fetch used.
-                    commGlobalDAO.loadModel(FlypApp.getSelectedPersona()?.id, contactDAO)
-                    emitter.onComplete()
+                    // Contacts the app doesn't know yet are fetched and saved first. Then the model
+                    // reloads for whichever persona is selected when saving finishes, which may
+                    // differ from the one the fetch used.
+                    GetInvisibleContactsRoutine(object : GetInvisibleContactsRoutine.GetInvisibleContactsListener {
+                        override fun onAllInvisibleContactsRetrieved() {
+                            commGlobalDAO.loadModel(FlypApp.getSelectedPersona()?.id, contactDAO)
+                            emitter.onComplete()
+                        }
+                        override fun connectionError(call: Call?, message: String?) = onAllInvisibleContactsRetrieved()
+                    }, VolleyBackend.getInstance(), mutableList, personaDAO, contactDAO).run()
                 }
             }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
         }

@@ -12,7 +12,8 @@ import org.ocpsoft.prettytime.PrettyTime;
 
 /**
  * A single shared instance holds every formatter. SimpleDateFormat keeps mutable state and is not
- * thread-safe.
+ * thread-safe, so the methods background tasks reach, and those sharing their formatters, are
+ * synchronized.
  */
 public class DateTimeUtil {
 
@@ -60,14 +61,14 @@ public class DateTimeUtil {
         return dateTimeFormat.format(c.getTime());
     }
 
-    public String getCommDateTime() {
+    public synchronized String getCommDateTime() {
         return commDateTime.format(new Date());
     }
 
     /**
      * Returns null for any unparseable input, null included, because every Throwable is caught.
      */
-    public Date parse(String date) {
+    public synchronized Date parse(String date) {
         Date result = null;
 
         try {
@@ -83,7 +84,7 @@ public class DateTimeUtil {
     /**
      * Converts a server UTC timestamp to MM/dd/yyyy, or to "" if it fails to parse.
      */
-    public String formatTimestamp(String timestamp) {
+    public synchronized String formatTimestamp(String timestamp) {
         try {
             return simpleDateFormat.format(commDateTime.parse(timestamp));
         } catch(Throwable t) {
@@ -91,7 +92,7 @@ public class DateTimeUtil {
         }
     }
 
-    public String formatTrialTimestamp(String timestamp) {
+    public synchronized String formatTrialTimestamp(String timestamp) {
         try {
             return trialDateFormat.format(commDateTime.parse(timestamp));
         } catch(Throwable t) {
@@ -99,7 +100,7 @@ public class DateTimeUtil {
         }
     }
 
-    public String formatDate (Date date) {
+    public synchronized String formatDate (Date date) {
         return daysDateFormat.format(date);
     }
 
@@ -135,7 +136,7 @@ public class DateTimeUtil {
         return text;
     }
 
-    public String generateFileName(String prefix) {
+    public synchronized String generateFileName(String prefix) {
         // Uses local time to the second, so two calls within the same second give the same name.
         return prefix + photoFileFormat.format(new Date());
     }
