@@ -348,7 +348,11 @@ public class ContactsTest extends AppTest {
     private static void until(String what, java.util.function.BooleanSupplier condition) {
         Host.waitFor(what, () -> {
             frame();
-            return condition.getAsBoolean();
+            try {
+                return condition.getAsBoolean();
+            } catch (AssertionError rowNotBoundYet) {
+                return false;
+            }
         });
     }
 
