@@ -3,7 +3,6 @@ package flyp.android.tasks.comm;
 import android.os.AsyncTask;
 
 import flyp.android.enums.CommState;
-import flyp.android.enums.CommType;
 import flyp.android.logging.Log;
 import flyp.android.pojo.comm.Communication;
 import flyp.android.pojo.mms.Mms;
@@ -54,7 +53,7 @@ public class LoadContactCommsTask extends AsyncTask<Void, Integer, Integer> {
         try {
             List<Communication> stored = commDAO.fetchCommsForContactId(contactId);
             for (Communication comm : stored) {
-                if (isMms(comm.getCommType())) {
+                if (mmsUtil.isMms(comm.getCommType())) {
                     List<Mms> mmsList = cacheDAO.getMmsList(comm.getContactId(), comm.getId());
                     comm.setMmsList(mmsList);
                     if (mmsList.isEmpty()) {
@@ -84,25 +83,6 @@ public class LoadContactCommsTask extends AsyncTask<Void, Integer, Integer> {
     protected void onPostExecute(Integer result) {
         super.onPostExecute(result);
         listener.onCommsLoaded(comms);
-    }
-
-    private boolean isMms(CommType commType) {
-        if (commType == null) {
-            return false;
-        }
-        switch (commType) {
-            case INBOUND_MMS:
-            case OUTBOUND_MMS:
-            case INBOUND_MMS_LIST:
-            case OUTBOUND_MMS_LIST:
-            case INBOUND_MMS_AUDIO:
-            case OUTBOUND_MMS_AUDIO:
-            case INBOUND_MMS_VIDEO:
-            case OUTBOUND_MMS_VIDEO:
-                return true;
-            default:
-                return false;
-        }
     }
 
     public interface LoadCommsListener {

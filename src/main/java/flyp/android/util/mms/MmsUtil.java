@@ -71,7 +71,7 @@ public class MmsUtil {
         return comm;
     }
 
-    private boolean isMms(CommType commType) {
+    public boolean isMms(CommType commType) {
         if (commType == null) {
             return false;
         }
