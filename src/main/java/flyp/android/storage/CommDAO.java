@@ -4,7 +4,11 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import flyp.android.pojo.comm.Communication;
+import flyp.android.pojo.contact.Contact;
+import flyp.android.pojo.persona.Persona;
+import flyp.android.util.text.DateTimeUtil;
 
+import java.util.Date;
 import java.util.List;
 
 import may.will.emojitextview.EmojiHandler;
@@ -17,6 +21,17 @@ public abstract class CommDAO extends DAO {
     private static final String TAG = "CommDAO";
 
     public abstract long create(Communication comm, long ts, String colorIndex, String contactType);
+
+    /**
+     * Creates the comm's row, ordered (ts) by its last update, or now when it has none, with its
+     * number's colour and its contact's phone type; either may be null.
+     */
+    public long create(Communication comm, Persona persona, Contact contact) {
+        Date updatedAt = DateTimeUtil.getInstance().parse(comm.getUpdatedAt());
+        long ts = updatedAt != null ? updatedAt.getTime() : System.currentTimeMillis();
+        return create(comm, ts, persona != null ? persona.getColorIndex() : null,
+                contact != null ? contact.getPhoneType() : null);
+    }
 
     public abstract long update(Communication comm, boolean includeType);
 

@@ -2,17 +2,13 @@ package flyp.android.tasks.comm;
 
 import flyp.android.logging.Log;
 import flyp.android.pojo.comm.Communication;
-import flyp.android.pojo.contact.Contact;
 import flyp.android.pojo.mms.Mms;
-import flyp.android.pojo.persona.Persona;
 import flyp.android.storage.CommDAO;
 import flyp.android.storage.ContactDAO;
 import flyp.android.storage.PersonaDAO;
 import flyp.android.tasks.SaveTask;
-import flyp.android.util.text.DateTimeUtil;
 
 import java.util.Collections;
-import java.util.Date;
 
 import may.will.emojitextview.EmojiHandler;
 
@@ -38,7 +34,6 @@ public class SaveCommTask extends SaveTask {
     private boolean saveType;
     private SaveCommTaskListener listener;
 
-    private DateTimeUtil dateTimeUtil;
     private Log log;
 
     public SaveCommTask(Communication comm, Mms mms, PersonaDAO personaDAO, ContactDAO contactDAO, CommDAO commDAO,
@@ -51,7 +46,6 @@ public class SaveCommTask extends SaveTask {
         this.saveType = saveType;
         this.listener = listener;
 
-        dateTimeUtil = DateTimeUtil.getInstance();
         log = Log.getInstance();
     }
 
@@ -66,15 +60,8 @@ public class SaveCommTask extends SaveTask {
             if (commDAO.hasRecord(comm)) {
                 commDAO.update(comm, saveType);
             } else {
-                Persona persona = personaDAO.getPersonaforId(comm.getPersonaId());
-                Contact contact = contactDAO.getContactforId(comm.getContactId());
-                String colorIndex = persona != null ? persona.getColorIndex() : null;
-                String contactType = contact != null ? contact.getPhoneType() : null;
-
-                // ts orders the feed, so it follows the comm's last update.
-                Date updatedAt = dateTimeUtil.parse(comm.getUpdatedAt());
-                long ts = updatedAt != null ? updatedAt.getTime() : System.currentTimeMillis();
-                commDAO.create(comm, ts, colorIndex, contactType);
+                commDAO.create(comm, personaDAO.getPersonaforId(comm.getPersonaId()),
+                        contactDAO.getContactforId(comm.getContactId()));
             }
 
             // Text is stored emoji-encoded, as sent. The listener shows it, so it gets it decoded.

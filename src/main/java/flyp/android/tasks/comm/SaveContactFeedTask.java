@@ -8,9 +8,7 @@ import flyp.android.storage.CommDAO;
 import flyp.android.storage.ContactDAO;
 import flyp.android.storage.PersonaDAO;
 import flyp.android.tasks.SaveTask;
-import flyp.android.util.text.DateTimeUtil;
 
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,7 +35,6 @@ public class SaveContactFeedTask extends SaveTask {
     private boolean saveType;
     private SaveContactFeedListener listener;
 
-    private DateTimeUtil dateTimeUtil;
     private Log log;
 
     public SaveContactFeedTask(ContactDAO contactDAO, PersonaDAO personaDAO, CommDAO commDAO, List<Communication> comms,
@@ -49,7 +46,6 @@ public class SaveContactFeedTask extends SaveTask {
         this.saveType = saveType;
         this.listener = listener;
 
-        dateTimeUtil = DateTimeUtil.getInstance();
         log = Log.getInstance();
     }
 
@@ -74,14 +70,7 @@ public class SaveContactFeedTask extends SaveTask {
                         if (!contacts.containsKey(contactId)) {
                             contacts.put(contactId, contactDAO.getContactforId(contactId));
                         }
-                        Persona persona = personas.get(personaId);
-                        Contact contact = contacts.get(contactId);
-
-                        Date updatedAt = dateTimeUtil.parse(comm.getUpdatedAt());
-                        long ts = updatedAt != null ? updatedAt.getTime() : System.currentTimeMillis();
-                        commDAO.create(comm, ts,
-                                persona != null ? persona.getColorIndex() : null,
-                                contact != null ? contact.getPhoneType() : null);
+                        commDAO.create(comm, personas.get(personaId), contacts.get(contactId));
                     }
                 }
             } finally {

@@ -13,7 +13,6 @@ import flyp.android.util.comm.CommunicationUtil;
 import flyp.android.util.text.DateTimeUtil;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -81,13 +80,7 @@ public class SaveGlobalFeedTask extends SaveTask {
                         if (!personas.containsKey(personaId)) {
                             personas.put(personaId, personaDAO.getPersonaforId(personaId));
                         }
-                        Persona persona = personas.get(personaId);
-
-                        Date updatedAt = dateTimeUtil.parse(comm.getUpdatedAt());
-                        long ts = updatedAt != null ? updatedAt.getTime() : System.currentTimeMillis();
-                        commDAO.create(comm, ts,
-                                persona != null ? persona.getColorIndex() : null,
-                                contact != null ? contact.getPhoneType() : null);
+                        commDAO.create(comm, personas.get(personaId), contact);
                     }
                 }
             } finally {
