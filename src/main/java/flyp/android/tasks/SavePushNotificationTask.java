@@ -10,7 +10,6 @@ import flyp.android.storage.ContactDAO;
 import flyp.android.storage.PersonaDAO;
 import flyp.android.util.text.DateTimeUtil;
 
-import java.util.Date;
 
 /**
  * Stores what a push brings before it is shown: its contact, so the call screen and notifications
@@ -29,11 +28,14 @@ public class SavePushNotificationTask extends SaveTask {
     private ContactDAO contactDAO;
     private CommDAO commGlobalDAO;
     private CommDAO commContactDAO;
-    private DateTimeUtil dateTimeUtil;
     private SavePushListener listener;
 
     private Log log;
 
+    /**
+     * dateTimeUtil is the messaging service's; CommDAO.create reads the record's time with the
+     * same shared instance.
+     */
     public SavePushNotificationTask(PushNotification notification, PersonaDAO personaDAO, ContactDAO contactDAO,
                                     CommDAO commGlobalDAO, CommDAO commContactDAO, DateTimeUtil dateTimeUtil,
                                     SavePushListener listener) {
@@ -42,7 +44,6 @@ public class SavePushNotificationTask extends SaveTask {
         this.contactDAO = contactDAO;
         this.commGlobalDAO = commGlobalDAO;
         this.commContactDAO = commContactDAO;
-        this.dateTimeUtil = dateTimeUtil;
         this.listener = listener;
 
         log = Log.getInstance();
@@ -66,9 +67,7 @@ public class SavePushNotificationTask extends SaveTask {
                 if (commGlobalDAO.hasRecord(record)) {
                     commGlobalDAO.update(record, true);
                 } else {
-                    Date updatedAt = dateTimeUtil.parse(record.getUpdatedAt());
-                    long ts = updatedAt != null ? updatedAt.getTime() : System.currentTimeMillis();
-                    commGlobalDAO.create(record, ts, persona.getColorIndex(), contact.getPhoneType());
+                    commGlobalDAO.create(record, persona, contact);
                 }
 
                 // The stored type is kept, as it may be a client side MMS type.
