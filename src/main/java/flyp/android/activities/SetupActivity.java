@@ -107,7 +107,7 @@ public class SetupActivity extends FlypActivity implements StringHandler.StringL
 
         // Validity is checked against the number country code, while the chosen Country only feeds
         // the IP country code later.
-        if (number == null || number.isEmpty() || country == null || !mdnUtil.isValidNumber(client.getNumberCountryCode(), number)) {
+        if (number == null || country == null || !mdnUtil.isValidNumber(client.getNumberCountryCode(), number)) {
             alertDialogUtil.showAlert(this, getString(R.string.server_error), getString(R.string.please_enter_a_valid_phone_number_including), false);
         } else {
 

@@ -85,10 +85,11 @@ public class MDNUtil {
             Phonenumber.PhoneNumber phoneNumberProto = phoneUtil.parse(phoneNumber, countryCode);
             return phoneUtil.isValidNumberForRegion(phoneNumberProto, countryCode);
         } catch (NumberParseException e) {
+            // empty input, letters: not a number
             log.e(TAG, "caught: " + e);
         }
 
-        return true;
+        return false;
     }
 
     /**
