@@ -30,6 +30,8 @@ import standin.backend.Model;
 public abstract class AppTest {
 
     protected BackendServer backend;
+    /** Numbers of the users seeded so far; the backend outlives a test, so each user is new. */
+    private static int users;
 
     @Before
     public void startHost() {
@@ -50,7 +52,7 @@ public abstract class AppTest {
 
     /** A user the backend knows, with this many numbers, whose id and token the app has stored. */
     protected Model.User registeredUser(int numbers) {
-        Model.User user = backend.seedUser("+1415555" + (1000 + (int) (Math.random() * 8999)), numbers);
+        Model.User user = backend.seedUser("+1415555" + (1000 + users++), numbers);
         Client client = Client.getInstance();
         client.setUserId(user.id);
         client.setAuthToken(user.authToken);
