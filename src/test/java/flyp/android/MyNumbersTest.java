@@ -202,12 +202,13 @@ public class MyNumbersTest extends AppTest {
         String chosen = result.getStringExtra("number");
 
         shadowOf(main).receiveResult(selector.getIntent(), Activity.RESULT_OK, result);
-        until("the swapped number stored", () -> chosen.equals(local(first.id).getNumber()));
+        // the swap deletes and recreates the stored number, so the screen tells when it is done
+        until("the swapped number shown", () -> ((TextView) row("Number 1").findViewById(R.id.nav_personaNumber))
+                .getText().toString().replaceAll("\\D", "").endsWith(chosen.substring(2)));
+        assertEquals(chosen, local(first.id).getNumber());
         assertTrue(posts("persona/" + first.id + "/swap").get(0).contains(chosen));
         assertEquals(chosen, backend.persona(first.id).phoneNumber);
         assertTrue(FlypApp.getInstance().getContactDAO().getAllVisible(first.id).isEmpty());
-        String shownNumber = ((TextView) row("Number 1").findViewById(R.id.nav_personaNumber)).getText().toString();
-        assertTrue(shownNumber, shownNumber.replaceAll("\\D", "").endsWith(chosen.substring(2)));
 
         // an expired number may not swap: the server refuses the check
         first.expiration = "2020-01-01T00:00:00Z";
