@@ -156,7 +156,7 @@ public class ContactsTest extends AppTest {
         ((EditText) details.findViewById(R.id.cd_name_etxt)).setText("Dana Ross");
         number(details, 0).setText("2015550121");
         details.findViewById(R.id.cd_addPhoneNumber).performClick();
-        frame();
+        Host.frame();
         number(details, 1).setText("2015550122");
         ((Spinner) row(details, 1).findViewById(R.id.cd_typeSpinner)).setSelection(2);
         backend.clearRequests();
@@ -181,11 +181,11 @@ public class ContactsTest extends AppTest {
 
         // edit: the second number removed is hidden, locally and on the backend
         shadowOf(details).clickMenuItem(R.id.edit);
-        frame();
+        Host.frame();
         String removed = contacts.getContactForNumber(pid, "+12015550122").getId();
         int at = number(details, 0).getText().toString().endsWith("0122") ? 0 : 1;
         row(details, at).findViewById(R.id.cd_deleteNumber).performClick();
-        frame();
+        Host.frame();
         backend.clearRequests();
         shadowOf(details).clickMenuItem(R.id.save);
         until("the group saved again", () -> backend.requests().stream().anyMatch(r -> r.method.equals("POST")));
@@ -231,7 +231,7 @@ public class ContactsTest extends AppTest {
         shadowOf(details).clickMenuItem(R.id.edit);
         backend.clearRequests();
         details.findViewById(R.id.cd_deleteContact).performClick();
-        frame();
+        Host.frame();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until("back to the main screen", details::isFinishing);
         JSONObject body = new JSONObject(request("DELETE", "persona/" + pid + "/contact").body);
@@ -255,7 +255,7 @@ public class ContactsTest extends AppTest {
         seed(user, pid, "[[{'name':'Jon','phoneNumber':'+12015550151'}]]");
         MainActivity main = start();
         ((ViewPager) main.findViewById(R.id.mainPager)).setCurrentItem(2);
-        frame();
+        Host.frame();
         View keypad = fragment(main, DialerFragment.class).getView();
         ((TextView) keypad.findViewById(R.id.dialer_number_text)).setText("2015550152");
         keypad.findViewById(R.id.dialer_button_add).performClick();
@@ -293,7 +293,7 @@ public class ContactsTest extends AppTest {
         ImportActivity importing = (ImportActivity) Host.next(main);
         RecyclerView phone = importing.findViewById(R.id.import_list);
         until("the phone's contacts", () -> phone.getAdapter() != null && phone.getAdapter().getItemCount() == 2);
-        frame();
+        Host.frame();
         row(phone, "Kim").findViewById(R.id.li_native_checkbox).performClick();
         backend.clearRequests();
         shadowOf(importing).clickMenuItem(R.id.import_done);
@@ -344,10 +344,9 @@ public class ContactsTest extends AppTest {
         assertEquals(200, c.getResponseCode());
     }
 
-    /** Waits as Host.waitFor, letting frames pass (a pending layout holds the looper's other work). */
+    /** Waits as Host.waitFor, taking a row not yet bound for a condition not yet met. */
     private static void until(String what, java.util.function.BooleanSupplier condition) {
         Host.waitFor(what, () -> {
-            frame();
             try {
                 return condition.getAsBoolean();
             } catch (AssertionError rowNotBoundYet) {
@@ -380,13 +379,9 @@ public class ContactsTest extends AppTest {
         return fragment(main, ContactListFragment.class).getView().findViewById(R.id.rv_contact_list);
     }
 
-    private static void frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
     /** The rows shown, each as "header name" (contacts) or its name (phone contacts). */
     private static List<String> rows(RecyclerView list) {
-        frame();
+        Host.frame();
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView header = list.getChildAt(i).findViewById(R.id.li_contact_category);
@@ -408,7 +403,7 @@ public class ContactsTest extends AppTest {
     }
 
     private static View row(ContactDetailsActivity details, int i) {
-        frame();
+        Host.frame();
         return ((RecyclerView) details.findViewById(R.id.cd_contactList)).findViewHolderForAdapterPosition(i).itemView;
     }
 
@@ -431,7 +426,7 @@ public class ContactsTest extends AppTest {
     }
 
     private static String alertMessage() {
-        frame();
+        Host.frame();
         Dialog d = ShadowDialog.getLatestDialog();
         String message = ((TextView) d.findViewById(android.R.id.message)).getText().toString();
         d.dismiss();

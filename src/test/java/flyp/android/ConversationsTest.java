@@ -33,7 +33,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import flyp.android.activities.ContactFeedActivity;
@@ -48,14 +47,6 @@ import standin.backend.Model;
 public class ConversationsTest extends AppTest {
 
     static final String ALICE = "+12125550901", BOB = "+12125550902", CAROL = "+12125550903";
-
-    /** Runs the main looper a frame at a time until the condition holds. */
-    static void until(String what, BooleanSupplier condition) {
-        Host.waitFor(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.getAsBoolean();
-        });
-    }
 
     static MainActivity start() {
         return (MainActivity) Host.next(Host.open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)));
@@ -75,7 +66,7 @@ public class ConversationsTest extends AppTest {
 
     /** Waits for an alert other than the dialog showing before. */
     static AlertDialog dialogAfter(Dialog before) {
-        until("an alert", () -> ShadowDialog.getLatestDialog() != before
+        Host.waitFor("an alert", () -> ShadowDialog.getLatestDialog() != before
                 && ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -105,7 +96,7 @@ public class ConversationsTest extends AppTest {
         main = start();
         alice = contact(p, ALICE);
         ContactFeedActivity feed = open(main, alice);
-        until("the texts", () -> rows(feed, R.id.cf_feed).size() == texts.length + 1);
+        Host.waitFor("the texts", () -> rows(feed, R.id.cf_feed).size() == texts.length + 1);
         return feed;
     }
 
@@ -130,7 +121,7 @@ public class ConversationsTest extends AppTest {
         backend.inboundText(mine.phoneNumber, ALICE, "second");
         backend.inboundText(other.phoneNumber, BOB, "hello");
         main = tab(start());
-        until("both numbers' conversations", () -> rows(main, R.id.gl_feed).size() == 2);
+        Host.waitFor("both numbers' conversations", () -> rows(main, R.id.gl_feed).size() == 2);
         assertEquals(Arrays.asList("(212) 555-0902: hello", "(212) 555-0901: second"), rows(main, R.id.gl_feed));
         assertTrue(requests().contains("GET user/" + user.id + "/conversation"));
 
@@ -140,7 +131,7 @@ public class ConversationsTest extends AppTest {
         backend.inboundText(mine.phoneNumber, ALICE, "third");
         backend.inboundText(mine.phoneNumber, CAROL, "new here");
         ((GlobalFeedView) main.findViewById(R.id.gl_feed_root)).onRefresh();
-        until("the new conversation", () -> rows(main, R.id.gl_feed).size() == 3);
+        Host.waitFor("the new conversation", () -> rows(main, R.id.gl_feed).size() == 3);
         assertEquals(Arrays.asList("(212) 555-0903: new here", "(212) 555-0901: third", "(212) 555-0902: hello"),
                 rows(main, R.id.gl_feed));
         String carol = contact(mine, CAROL);
@@ -158,7 +149,7 @@ public class ConversationsTest extends AppTest {
         backend.inboundText(p.phoneNumber, ALICE, "from alice");
         backend.inboundText(p.phoneNumber, BOB, "from bob");
         main = tab(start());
-        until("both conversations", () -> rows(main, R.id.gl_feed).size() == 2);
+        Host.waitFor("both conversations", () -> rows(main, R.id.gl_feed).size() == 2);
         alice = contact(p, ALICE);
         String bob = contact(p, BOB);
 
@@ -166,18 +157,18 @@ public class ConversationsTest extends AppTest {
         ((RecyclerView) main.findViewById(R.id.gl_feed)).getChildAt(0).performLongClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.menu_comm_delete));
-        until("bob's conversation gone", () -> rows(main, R.id.gl_feed).size() == 1);
+        Host.waitFor("bob's conversation gone", () -> rows(main, R.id.gl_feed).size() == 1);
         assertTrue(requests().contains("DELETE persona/" + p.id + "/contact/" + bob + "/conversation"));
         assertEquals(Arrays.asList("(212) 555-0901: from alice"), rows(main, R.id.gl_feed));
         assertTrue(FlypApp.getInstance().getCommGlobalDAO().fetchCommsForContactId(bob).isEmpty());
 
         // the conversation's menu
         ContactFeedActivity feed = open(main, alice);
-        until("alice's text", () -> rows(feed, R.id.cf_feed).contains("from alice"));
+        Host.waitFor("alice's text", () -> rows(feed, R.id.cf_feed).contains("from alice"));
         Dialog before = ShadowDialog.getLatestDialog();
         shadowOf(feed).clickMenuItem(R.id.delete_thread);
         dialogAfter(before).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        until("back to the main screen", feed::isFinishing);
+        Host.waitFor("back to the main screen", feed::isFinishing);
         assertTrue(backend.comms(p.id).isEmpty());
         assertTrue(FlypApp.getInstance().getCommContactDAO().fetchCommsForContactId(alice).isEmpty());
     }
@@ -193,7 +184,7 @@ public class ConversationsTest extends AppTest {
         long newest = Instant.parse(backend.comms(p.id).get(1).updatedAt).toEpochMilli();
         backend.clearRequests();
         push(backend.inboundText(p.phoneNumber, ALICE, "three"));
-        until("the pushed text", () -> rows(feed, R.id.cf_feed).contains("three"));
+        Host.waitFor("the pushed text", () -> rows(feed, R.id.cf_feed).contains("three"));
         assertEquals(Arrays.asList("(date)", "one", "two", "three"), rows(feed, R.id.cf_feed));
         assertTrue(requests().toString(), requests().contains(path + "?start=" + newest + "&direction=newer&limit=1000"));
 
@@ -201,7 +192,7 @@ public class ConversationsTest extends AppTest {
         feed.finish();
         backend.inboundText(p.phoneNumber, ALICE, "four");
         ContactFeedActivity again = open(main, alice);
-        until("the newer text", () -> rows(again, R.id.cf_feed).contains("four"));
+        Host.waitFor("the newer text", () -> rows(again, R.id.cf_feed).contains("four"));
         assertEquals(Arrays.asList("(date)", "one", "two", "three", "four"), rows(again, R.id.cf_feed));
     }
 
@@ -217,7 +208,7 @@ public class ConversationsTest extends AppTest {
         EditText box = feed.findViewById(R.id.cf_message_text);
         box.setText(text);
         feed.findViewById(R.id.cf_button_send).performClick();
-        until("the sent text", () -> rows(feed, R.id.cf_feed).contains(text));
+        Host.waitFor("the sent text", () -> rows(feed, R.id.cf_feed).contains(text));
         assertTrue(requests().contains(post));
         assertEquals("", box.getText().toString());
         Communication stored = FlypApp.getInstance().getCommContactDAO().fetch(backend.comms(p.id).get(1).id);

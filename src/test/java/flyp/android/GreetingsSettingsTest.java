@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
@@ -117,14 +116,14 @@ public class GreetingsSettingsTest extends AppTest {
         ListView list = qr.findViewById(R.id.quickreply_list);
         assertEquals(backend.greetings(pid).size() - 1, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        frame();
+        Host.frame();
 
         ((EditText) qr.findViewById(R.id.quickreply_settings_message)).setText("In a meeting, call you later");
         qr.findViewById(R.id.quickreply_settings_drop).performClick();
         shadowOf(qr).clickMenuItem(R.id.save);
         // back on the list, which shows the saved text
         Host.waitFor("the list again", () -> {
-            frame();
+            Host.frame();
             ListView replies = qr.findViewById(R.id.quickreply_list);
             return replies != null && "In a meeting, call you later".equals(replies.getAdapter().getItem(0));
         });
@@ -237,10 +236,6 @@ public class GreetingsSettingsTest extends AppTest {
         Host.waitFor("the toast " + text, () -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
-    private static void frame() {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
     private void record(VoicemailActivity vm) {
         micReads.set(0);
         vm.findViewById(R.id.vm_rbutton_custom).performClick();
@@ -275,20 +270,20 @@ public class GreetingsSettingsTest extends AppTest {
     }
 
     private static void clickLatestDialog(int button) {
-        frame();
+        Host.frame();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        frame();
+        Host.frame();
     }
 
     private static void fillLatestDialog(int field, String text) {
-        frame();
+        Host.frame();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(field)).setText(text);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private static void assertAlert(String message) {
-        frame();
+        Host.frame();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());

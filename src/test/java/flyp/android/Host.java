@@ -48,7 +48,7 @@ public final class Host {
         while (true) {
             // a frame's time each turn: messages held behind a frame (a shown dialog, a changed
             // view) wait for the clock to move
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            frame();
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             try {
@@ -59,12 +59,22 @@ public final class Host {
         }
     }
 
-    /** Waits for the activity to start another one, and opens that one. */
-    static Activity next(Activity from) {
+    /** Moves the main looper's clock one frame's time, running what falls due. */
+    static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Waits for the activity to start another one, and returns its intent. */
+    static Intent started(Activity from) {
         Intent[] started = new Intent[1];
         waitFor("a screen to start from " + from.getClass().getSimpleName(),
                 () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return open(started[0]);
+        return started[0];
+    }
+
+    /** Waits for the activity to start another one, and opens that one. */
+    static Activity next(Activity from) {
+        return open(started(from));
     }
 
     @SuppressWarnings("unchecked")
@@ -76,7 +86,7 @@ public final class Host {
             ShadowChoreographer.setPaused(true);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             // one frame's time, for the first layout
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            frame();
             return activity;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);

@@ -6,7 +6,6 @@ import static flyp.android.ConversationsTest.open;
 import static flyp.android.ConversationsTest.push;
 import static flyp.android.ConversationsTest.rows;
 import static flyp.android.ConversationsTest.start;
-import static flyp.android.ConversationsTest.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -84,7 +83,7 @@ public class MediaTest extends AppTest {
         backend.inboundText(me.phoneNumber, ALICE, "hi");
         alice = backend.contacts(me.id).get(0).id;
         ContactFeedActivity feed = open(start(), alice);
-        until("the conversation", () -> rows(feed, R.id.cf_feed).contains("hi"));
+        Host.waitFor("the conversation", () -> rows(feed, R.id.cf_feed).contains("hi"));
         return feed;
     }
 
@@ -101,9 +100,15 @@ public class MediaTest extends AppTest {
         return list.getChildAt(list.getChildCount() - 1);
     }
 
+    /** The text of a view of the newest row, or null while the list is being rebuilt (no rows). */
+    private static String lastRowText(ContactFeedActivity feed, int view) {
+        View row = lastRow(feed);
+        return row == null ? null : ((TextView) row.findViewById(view)).getText().toString();
+    }
+
     /** Taps a view of the newest row once the list has settled. */
     private static void tapLast(ContactFeedActivity feed, int view) {
-        until("the list to settle", () -> !((RecyclerView) feed.findViewById(R.id.cf_feed)).isAnimating());
+        Host.waitFor("the list to settle", () -> !((RecyclerView) feed.findViewById(R.id.cf_feed)).isAnimating());
         lastRow(feed).findViewById(view).performClick();
     }
 
@@ -153,9 +158,9 @@ public class MediaTest extends AppTest {
         assertTrue(((ImageView) confirm.findViewById(R.id.dialog_generic_image)).getDrawable() instanceof BitmapDrawable);
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        until("the record", () -> backend.comms(me.id).size() == 2);
+        Host.waitFor("the record", () -> backend.comms(me.id).size() == 2);
         String sent = backend.comms(me.id).get(1).id;
-        until("the upload", () -> state(sent) == CommState.SENT);
+        Host.waitFor("the upload", () -> state(sent) == CommState.SENT);
         assertTrue(requested("persona/" + me.id + "/contact/" + alice + "/conversation") && requested("mms/" + sent));
         BodyPart part = uploaded(sent);
         assertTrue(part.isMimeType("image/jpeg"));
@@ -164,9 +169,9 @@ public class MediaTest extends AppTest {
         // forwarded back, the same message reads as the same photo
         push(backend.inboundMms(me.phoneNumber, ALICE, new String(backend.mmsBlob(sent), StandardCharsets.ISO_8859_1)));
         String back = backend.comms(me.id).get(2).id;
-        until("the received photo", () -> rows(feed, R.id.cf_feed).size() == 4);
+        Host.waitFor("the received photo", () -> rows(feed, R.id.cf_feed).size() == 4);
         tapLast(feed, R.id.licf_mms_root);
-        until("the download", () -> state(back) == CommState.LOADED);
+        Host.waitFor("the download", () -> state(back) == CommState.LOADED);
         assertArrayEquals(cached(sent), cached(back));
     }
 
@@ -203,7 +208,7 @@ public class MediaTest extends AppTest {
         recorder.findViewById(R.id.ar_button_stop).performClick();
         shadowOf(recorder).clickMenuItem(android.R.id.home);
         dialogAfter(error).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        until("the clip returned", recorder::isFinishing);
+        Host.waitFor("the clip returned", recorder::isFinishing);
 
         // the server refuses the upload once; Retry sends it again
         shadowOf(feed).receiveResult(record, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
@@ -214,7 +219,7 @@ public class MediaTest extends AppTest {
         assertEquals(CommState.FAILED, state(sent));
         Client.getInstance().setAuthToken(user.authToken);
         retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        until("the upload", () -> state(sent) == CommState.SENT);
+        Host.waitFor("the upload", () -> state(sent) == CommState.SENT);
         BodyPart part = uploaded(sent);
         assertTrue(part.isMimeType("audio/wav"));
         assertArrayEquals(Files.readAllBytes(new File(recorder.getFilesDir(), "tempAudio.wav").toPath()),
@@ -233,11 +238,12 @@ public class MediaTest extends AppTest {
                 + "Content-Transfer-Encoding: base64\r\n\r\n" + Base64.getMimeEncoder().encodeToString(png.toByteArray())
                 + "\r\n--b--\r\n"));
         String pic = backend.comms(me.id).get(1).id;
-        until("the picture's row", () -> rows(feed, R.id.cf_feed).size() == 3);
+        Host.waitFor("the picture's row", () -> rows(feed, R.id.cf_feed).size() == 3);
         tapLast(feed, R.id.licf_mms_root);
-        until("the download", () -> state(pic) == CommState.LOADED);
+        Host.waitFor("the download", () -> state(pic) == CommState.LOADED);
         assertArrayEquals(png.toByteArray(), cached(pic));
-        until("the thumbnail", () -> ((ImageView) lastRow(feed).findViewById(R.id.licf_mms_image)).getDrawable() != null);
+        Host.waitFor("the thumbnail", () -> lastRow(feed) != null
+                && ((ImageView) lastRow(feed).findViewById(R.id.licf_mms_image)).getDrawable() != null);
 
         // opened full size, then exported to the gallery
         tapLast(feed, R.id.licf_mms_root);
@@ -245,7 +251,7 @@ public class MediaTest extends AppTest {
         ImageView full = viewer.findViewById(R.id.mms_viewer_image);
         assertEquals(Color.BLUE, ((BitmapDrawable) full.getDrawable()).getBitmap().getPixel(9, 9));
         shadowOf(viewer).clickMenuItem(R.id.mms_viewer_export);
-        until("the export", () -> "Image exported to your Pictures folder".equals(ShadowToast.getTextOfLatestToast()));
+        Host.waitFor("the export", () -> "Image exported to your Pictures folder".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 shadowOf(viewer.getContentResolver()).getInsertStatements().get(0).getUri());
 
@@ -257,9 +263,9 @@ public class MediaTest extends AppTest {
         });
         String parked = new JSONObject(backend.inboundCall(me.phoneNumber, ALICE).get("payload")).getString("parkedCallId");
         push(backend.voicemail(parked));
-        until("the voicemail's row", () -> rows(feed, R.id.cf_feed).size() == 4);
+        Host.waitFor("the voicemail's row", () -> rows(feed, R.id.cf_feed).size() == 4);
         tapLast(feed, R.id.licf_inbound);
-        until("the voicemail playing", () -> AudioPlayer.getInstance().isPlaying());
+        Host.waitFor("the voicemail playing", () -> AudioPlayer.getInstance().isPlaying());
         assertEquals(DataSource.toDataSource(backend.comms(me.id).get(2).content), played[0]);
     }
 
@@ -268,14 +274,14 @@ public class MediaTest extends AppTest {
         ContactFeedActivity feed = conversation();
         push(backend.inboundMms(me.phoneNumber, ALICE, BackendServer.simpleMime(ALICE, me.phoneNumber, "a note")));
         String note = backend.comms(me.id).get(1).id;
-        until("the note's row", () -> rows(feed, R.id.cf_feed).size() == 3);
+        Host.waitFor("the note's row", () -> rows(feed, R.id.cf_feed).size() == 3);
         tapLast(feed, R.id.licf_mms_root);
-        until("the note", () -> "a note".equals(((TextView) lastRow(feed).findViewById(R.id.licf_mms_text)).getText().toString()));
+        Host.waitFor("the note", () -> "a note".equals(lastRowText(feed, R.id.licf_mms_text)));
 
         shadowOf(feed).clickMenuItem(R.id.clear_cache);
-        until("the toast", () -> "Cache cleared - 1 item removed".equals(ShadowToast.getTextOfLatestToast()));
+        Host.waitFor("the toast", () -> "Cache cleared - 1 item removed".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(new MmsCacheDAO(FileManager.getInstance()).getMmsList(alice, note).isEmpty());
-        until("the note to load again", () -> feed.getString(R.string.mms_press_to_load).equals(
-                ((TextView) lastRow(feed).findViewById(R.id.licf_mms_timestamp)).getText().toString()));
+        Host.waitFor("the note to load again", () -> feed.getString(R.string.mms_press_to_load).equals(
+                lastRowText(feed, R.id.licf_mms_timestamp)));
     }
 }

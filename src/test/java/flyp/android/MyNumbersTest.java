@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -22,9 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
@@ -65,31 +62,13 @@ public class MyNumbersTest extends AppTest {
         start(n -> {});
     }
 
-    private static void frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    /** Like Host.waitFor, but lets the clock run, for delayed posts. */
-    private static void until(String what, BooleanSupplier condition) {
-        Host.waitFor(what, () -> {
-            frame();
-            return condition.getAsBoolean();
-        });
-    }
-
-    private static Intent started(Activity from) {
-        Intent[] intent = new Intent[1];
-        until("a screen started", () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return intent[0];
-    }
-
     private static Persona local(String id) {
         return FlypApp.getInstance().getPersonaDAO().getPersonaforId(id);
     }
 
     /** The drawer's row showing this name ("All Numbers" or a number's name). */
     private View row(String name) {
-        frame();
+        Host.frame();
         ListView list = main.findViewById(R.id.nav_persona_list);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -103,7 +82,7 @@ public class MyNumbersTest extends AppTest {
         row(name).findViewById(R.id.nav_personaMenu).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
-        frame();
+        Host.frame();
     }
 
     private int shown(int recyclerId) {
@@ -136,19 +115,19 @@ public class MyNumbersTest extends AppTest {
             n.get(0).expiration = "2020-01-01T00:00:00Z";
         });
 
-        until("all numbers' contacts and conversations", () -> shown(R.id.rv_contact_list) == 3 && shown(R.id.gl_feed) == 3);
+        Host.waitFor("all numbers' contacts and conversations", () -> shown(R.id.rv_contact_list) == 3 && shown(R.id.gl_feed) == 3);
         row("Number 2").performClick();
         assertEquals(numbers.get(1).id, FlypApp.getSelectedPersona().getId());
-        until("the second number's contacts and conversations",
+        Host.waitFor("the second number's contacts and conversations",
                 () -> shown(R.id.rv_contact_list) == 2 && shown(R.id.gl_feed) == 2);
         assertEquals("Number 2", main.getSupportActionBar().getTitle());
 
         row("All Numbers").performClick();
         assertNull(FlypApp.getSelectedPersona());
-        until("all contacts and conversations again", () -> shown(R.id.rv_contact_list) == 3 && shown(R.id.gl_feed) == 3);
+        Host.waitFor("all contacts and conversations again", () -> shown(R.id.rv_contact_list) == 3 && shown(R.id.gl_feed) == 3);
 
         row("Number 1").performClick();
-        Intent recharge = started(main);
+        Intent recharge = Host.started(main);
         assertTrue(backend.requests().stream().anyMatch(r -> r.path.equals("plan/pl-us-30")));
         assertEquals(SystemPlanDetailsActivity.class.getName(), recharge.getComponent().getClassName());
         assertTrue(recharge.getBooleanExtra("recharge", false));
@@ -160,19 +139,19 @@ public class MyNumbersTest extends AppTest {
         start();
         Model.Persona first = numbers.get(0);
         row("Number 1").findViewById(R.id.nav_personaStatus).performClick();
-        until("the number's update saved", () -> "donotdisturb".equals(local(first.id).getStatus()));
+        Host.waitFor("the number's update saved", () -> "donotdisturb".equals(local(first.id).getStatus()));
         assertTrue(posts("persona/" + first.id).get(0).contains("\"status\":\"donotdisturb\""));
         assertEquals("donotdisturb", backend.persona(first.id).status);
         TextView banner = main.findViewById(R.id.banner_dnd_txt);
-        until("the banner", () -> banner.getText().toString().endsWith("Number 1"));
+        Host.waitFor("the banner", () -> banner.getText().toString().endsWith("Number 1"));
         View bell = row("Number 1").findViewById(R.id.nav_personaStatus);
         assertEquals(R.drawable.dnd_on, shadowOf(bell.getBackground()).getCreatedFromResId());
 
         // the bell of "All Numbers": not all are quiet yet, so all become quiet
         row("All Numbers").findViewById(R.id.nav_personaStatus).performClick();
-        until("both numbers quiet", () -> numbers.stream().allMatch(p -> "donotdisturb".equals(backend.persona(p.id).status))
+        Host.waitFor("both numbers quiet", () -> numbers.stream().allMatch(p -> "donotdisturb".equals(backend.persona(p.id).status))
                 && numbers.stream().allMatch(p -> "donotdisturb".equals(local(p.id).getStatus())));
-        until("the banner for all", () -> !banner.getText().toString().endsWith("Number 1"));
+        Host.waitFor("the banner for all", () -> !banner.getText().toString().endsWith("Number 1"));
         assertEquals(R.drawable.dnd_on, shadowOf(row("Number 2").findViewById(R.id.nav_personaStatus).getBackground()).getCreatedFromResId());
     }
 
@@ -191,19 +170,19 @@ public class MyNumbersTest extends AppTest {
         // another area code, as the user may type: one no other test of this class has drawn on
         ((TextView) selector.findViewById(R.id.ns_areacode)).setText("720");
         ListView offered = selector.findViewById(R.id.ns_numberList);
-        until("numbers in that area code", () -> offered.getAdapter() != null && offered.getAdapter().getCount() > 0);
+        Host.waitFor("numbers in that area code", () -> offered.getAdapter() != null && offered.getAdapter().getCount() > 0);
         offered.performItemClick(offered.getAdapter().getView(0, null, offered), 0, 0);
-        frame();
+        Host.frame();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        frame();
+        Host.frame();
         assertTrue(selector.isFinishing());
         Intent result = shadowOf(selector).getResultIntent();
         String chosen = result.getStringExtra("number");
 
         shadowOf(main).receiveResult(selector.getIntent(), Activity.RESULT_OK, result);
         // the swap deletes and recreates the stored number, so the screen tells when it is done
-        until("the swapped number shown", () -> ((TextView) row("Number 1").findViewById(R.id.nav_personaNumber))
+        Host.waitFor("the swapped number shown", () -> ((TextView) row("Number 1").findViewById(R.id.nav_personaNumber))
                 .getText().toString().replaceAll("\\D", "").endsWith(chosen.substring(2)));
         assertEquals(chosen, local(first.id).getNumber());
         assertTrue(posts("persona/" + first.id + "/swap").get(0).contains(chosen));
@@ -213,7 +192,7 @@ public class MyNumbersTest extends AppTest {
         // an expired number may not swap: the server refuses the check
         first.expiration = "2020-01-01T00:00:00Z";
         menu("Number 1", R.id.menu_swap_number);
-        until("the refusal", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        Host.waitFor("the refusal", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && dialogMessage().equals(main.getString(R.string.activity_main_swap_expired)));
         assertNull(shadowOf(main).getNextStartedActivity());
     }
@@ -230,14 +209,14 @@ public class MyNumbersTest extends AppTest {
         name.setText("Work");
         settings.findViewById(R.id.ns_dndSwitch).performClick();
         settings.onBackPressed();
-        until("the settings saved", () -> settings.isFinishing());
+        Host.waitFor("the settings saved", () -> settings.isFinishing());
         String body = posts("persona/" + second.id).get(0);
         assertTrue(body, body.contains("\"name\":\"Work\"") && body.contains("\"status\":\"donotdisturb\""));
         assertEquals("Work", backend.persona(second.id).name);
         assertEquals("Work", local(second.id).getName());
         assertEquals("donotdisturb", local(second.id).getStatus());
         TextView banner = main.findViewById(R.id.banner_dnd_txt);
-        until("the banner", () -> banner.getText().toString().endsWith("Work"));
+        Host.waitFor("the banner", () -> banner.getText().toString().endsWith("Work"));
 
         menu("Work", R.id.menu_number_settings);
         NumberSettingsActivity next = (NumberSettingsActivity) Host.next(main);
@@ -277,7 +256,7 @@ public class MyNumbersTest extends AppTest {
         assertEquals(hex, String.format("#%06X", 0xFFFFFF & saved));
         assertFalse(saved == before);
         assertEquals(saved, AssetManager.getInstance().getPersonaColor(index));
-        frame();
+        Host.frame();
         android.graphics.drawable.ColorDrawable tabs =
                 (android.graphics.drawable.ColorDrawable) main.findViewById(R.id.mainTabLayout).getBackground();
         assertEquals(saved, tabs.getColor());

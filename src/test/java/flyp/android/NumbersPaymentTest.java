@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -34,10 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import flyp.android.activities.MainActivity;
 import flyp.android.activities.NumberSelectorActivity;
@@ -67,26 +64,6 @@ public class NumbersPaymentTest extends AppTest {
         return new Intent(RuntimeEnvironment.getApplication(), screen);
     }
 
-    /** Waits as Host.waitFor does, letting frames pass too: a pending layout holds back the replies posted to the main thread. */
-    private static void await(String what, BooleanSupplier condition) {
-        Host.waitFor(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
-            return condition.getAsBoolean();
-        });
-    }
-
-    /** The next intent the activity starts, letting frames pass while it waits. */
-    private static Intent started(Activity from) {
-        Intent[] started = new Intent[1];
-        await("a screen to start from " + from.getClass().getSimpleName(),
-                () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
-    private static Activity next(Activity from) {
-        return Host.open(started(from));
-    }
-
     private boolean requested(String method, String pathStart) {
         return backend.requests().stream().anyMatch(r -> r.method.equals(method) && r.path.startsWith(pathStart));
     }
@@ -108,7 +85,7 @@ public class NumbersPaymentTest extends AppTest {
     private ListView areaCode(Activity selector, String code) {
         ((EditText) selector.findViewById(R.id.ns_areacode)).setText(code);
         ListView list = selector.findViewById(R.id.ns_numberList);
-        await("numbers for " + code, () -> list.getCount() > 0 || shownMessage(selector) != null);
+        Host.waitFor("numbers for " + code, () -> list.getCount() > 0 || shownMessage(selector) != null);
         return list;
     }
 
@@ -117,7 +94,7 @@ public class NumbersPaymentTest extends AppTest {
     private String pickAndConfirm(Activity selector, ListView list) {
         String number = ((Duo<String, String>) list.getAdapter().getItem(0)).val2;
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        await("the confirm dialog", () -> shownMessage(selector) != null);
+        Host.waitFor("the confirm dialog", () -> shownMessage(selector) != null);
         DialogFragment confirm = (DialogFragment) ((FragmentActivity) selector).getSupportFragmentManager().findFragmentByTag("Confirm");
         ((AlertDialog) confirm.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         return number;
@@ -131,7 +108,7 @@ public class NumbersPaymentTest extends AppTest {
         assertTrue(requested("GET", "purchase/available-phone-numbers?limit=5&searchby=areacode&searchval=415"));
         assertEquals(5, list.getCount());
         String number = pickAndConfirm(selector, list);
-        Activity complete = next(selector);
+        Activity complete = Host.next(selector);
         assertTrue(complete instanceof PersonaCompleteActivity);
         Model.Persona p = backend.personas(user.id).get(0);
         assertEquals(number, p.phoneNumber);
@@ -143,24 +120,24 @@ public class NumbersPaymentTest extends AppTest {
     public void secondNumberGoesToGooglePlayWhichEndsUnpaid() {
         MainActivity main = startRegistered(1);
         main.findViewById(R.id.nav_add_number).performClick();
-        Activity setup = next(main);
+        Activity setup = Host.next(main);
         assertTrue(setup instanceof PurchaseSetupActivity);
-        await("the product cards", () -> setup.findViewById(R.id.purchase_monthlyCard).getVisibility() == View.VISIBLE);
+        Host.waitFor("the product cards", () -> setup.findViewById(R.id.purchase_monthlyCard).getVisibility() == View.VISIBLE);
         assertTrue(requested("GET", "user/" + Client.getInstance().getUserId() + "/available-products"));
         assertEquals("$4.99", ((TextView) setup.findViewById(R.id.purchase_monthlyPrice)).getText().toString());
         assertEquals("$49.99", ((TextView) setup.findViewById(R.id.purchase_yearlyPrice)).getText().toString());
 
         setup.findViewById(R.id.purchase_monthlyCard).performClick();
-        Activity selector = next(setup);
+        Activity selector = Host.next(setup);
         assertTrue(selector instanceof NumberSelectorActivity);
         String number = pickAndConfirm(selector, areaCode(selector, "212"));
-        Intent purchase = started(selector);
+        Intent purchase = Host.started(selector);
         assertEquals(PurchasePassportActivity.class.getName(), purchase.getComponent().getClassName());
         assertEquals("addon.persona.monthly", purchase.getStringExtra("SKU"));
         assertEquals(number, purchase.getStringExtra("NUMBER"));
 
         Activity passport = Host.open(purchase);
-        await("the sorry alert", () -> string(R.string.sorry_buying_a_passport).equals(shownMessage(passport)));
+        Host.waitFor("the sorry alert", () -> string(R.string.sorry_buying_a_passport).equals(shownMessage(passport)));
         assertTrue(passport.isFinishing());
         assertFalse(requested("POST", "purchase/"));
         assertEquals(1, FlypApp.getInstance().getPersonaDAO().getAllPersonas().size());
@@ -176,9 +153,9 @@ public class NumbersPaymentTest extends AppTest {
         subscribe.putExtra("number", persona.getNumber());
         subscribe.putExtra("countryCode", persona.getCountryCode());
         Activity setup = Host.open(subscribe);
-        await("the product cards", () -> setup.findViewById(R.id.purchase_yearlyCard).getVisibility() == View.VISIBLE);
+        Host.waitFor("the product cards", () -> setup.findViewById(R.id.purchase_yearlyCard).getVisibility() == View.VISIBLE);
         setup.findViewById(R.id.purchase_yearlyCard).performClick();
-        PurchasePassportActivity passport = (PurchasePassportActivity) next(setup);
+        PurchasePassportActivity passport = (PurchasePassportActivity) Host.next(setup);
         assertEquals(persona.getNumber(), passport.getIntent().getStringExtra("NUMBER"));
 
         passport.getBillingClient().onPurchasesUpdated(BillingClient.BillingResponse.USER_CANCELED, null);
@@ -188,7 +165,7 @@ public class NumbersPaymentTest extends AppTest {
         String receipt = "{\"orderId\":\"GPA.1\",\"productId\":\"addon.persona.yearly\",\"purchaseTime\":1,\"purchaseToken\":\"tok\"}";
         passport.getBillingClient().onPurchasesUpdated(BillingClient.BillingResponse.OK,
                 new ArrayList<>(Collections.singletonList(new Purchase(receipt, "sig"))));
-        await("the refusal", () -> !backend.requests().isEmpty() && ShadowToast.getTextOfLatestToast().startsWith(string(R.string.server_error)));
+        Host.waitFor("the refusal", () -> !backend.requests().isEmpty() && ShadowToast.getTextOfLatestToast().startsWith(string(R.string.server_error)));
         Model.Received sent = backend.requests().get(0);
         assertEquals("POST purchase/upgrade", sent.toString());
         assertTrue(sent.body.contains("GPA.1") && sent.body.contains(persona.getNumber()));
@@ -203,10 +180,10 @@ public class NumbersPaymentTest extends AppTest {
         details.putExtra("recharge", true);
         Activity screen = Host.open(details);
         TextView button = screen.findViewById(R.id.systemplan_details_button);
-        await("the plan", () -> string(R.string.recharge_plan).contentEquals(button.getText()));
+        Host.waitFor("the plan", () -> string(R.string.recharge_plan).contentEquals(button.getText()));
         assertTrue(requested("GET", "plan/" + planId));
         button.performClick();
-        Activity card = next(screen);
+        Activity card = Host.next(screen);
         assertTrue(card instanceof StripePurchaseActivity);
         assertTrue(card.getIntent().getBooleanExtra("recharge", false));
         return card;
@@ -217,19 +194,19 @@ public class NumbersPaymentTest extends AppTest {
         registeredUser(0);
         Activity list = Host.open(intent(SystemPlanListActivity.class));
         RecyclerView rows = list.findViewById(R.id.systemplan_recycler);
-        await("the plans with their flags", () -> rows.getChildCount() == 2
+        Host.waitFor("the plans with their flags", () -> rows.getChildCount() == 2
                 && ((ImageView) rows.getChildAt(1).findViewById(R.id.systemplan_flag)).getDrawable() != null);
         assertTrue(requested("GET", "plan?systemId=flyp"));
         assertTrue(requested("GET", "media/flag-us.png"));
         assertEquals("United States, 1 year", ((TextView) rows.getChildAt(0).findViewById(R.id.systemplan_label)).getText().toString());
 
         rows.getChildAt(1).performClick();
-        Activity details = next(list);
+        Activity details = Host.next(list);
         assertTrue(details instanceof SystemPlanDetailsActivity);
-        await("the flag and logo", () -> details.findViewById(R.id.systemplan_details_logo).getVisibility() == View.VISIBLE
+        Host.waitFor("the flag and logo", () -> details.findViewById(R.id.systemplan_details_logo).getVisibility() == View.VISIBLE
                 && details.findViewById(R.id.systemplan_details_flag).getVisibility() == View.VISIBLE);
         details.findViewById(R.id.systemplan_details_tos).performClick();
-        Activity terms = next(details);
+        Activity terms = Host.next(details);
         assertTrue(terms instanceof TermsActivity);
         assertEquals(backend.baseUrl() + "media/tos.txt",
                 shadowOf((WebView) terms.findViewById(R.id.terms_webview)).getLastLoadedUrl());
@@ -237,18 +214,18 @@ public class NumbersPaymentTest extends AppTest {
         details.findViewById(R.id.systemplan_details_button).performClick();
         assertEquals("pl-us-30", PreferenceManager.getInstance().getString("sys_id", null));
 
-        Activity selector = next(details);
+        Activity selector = Host.next(details);
         pickAndConfirm(selector, areaCode(selector, "617"));
-        assertTrue(next(selector) instanceof PersonaCompleteActivity);
+        assertTrue(Host.next(selector) instanceof PersonaCompleteActivity);
         recharge(FlypApp.getInstance().getPersonaDAO().getAllPersonas().get(0), "pl-us-30");
-        await("the saved cards asked for", () -> requested("GET", "user/" + Client.getInstance().getUserId() + "/paymentMethod"));
+        Host.waitFor("the saved cards asked for", () -> requested("GET", "user/" + Client.getInstance().getUserId() + "/paymentMethod"));
     }
 
     @Test
     public void cardPurchaseRefusesAnInvalidCardAndFailsToReachStripe() {
         startRegistered(1);
         Activity card = recharge(FlypApp.getInstance().getPersonaDAO().getAllPersonas().get(0), "pl-us-365");
-        await("the saved cards asked for", () -> requested("GET", "user/" + Client.getInstance().getUserId() + "/paymentMethod"));
+        Host.waitFor("the saved cards asked for", () -> requested("GET", "user/" + Client.getInstance().getUserId() + "/paymentMethod"));
         assertEquals(View.GONE, card.findViewById(R.id.stripe_purchase_payment_methods).getVisibility());
         Spinner year = card.findViewById(R.id.stripe_purchase_credit_expiration_year);
         year.setSelection(year.getCount() - 1);
@@ -258,13 +235,13 @@ public class NumbersPaymentTest extends AppTest {
 
         number.setText("4242424242424241");
         purchase.performClick();
-        await("the invalid card dialog", () -> string(R.string.credit_card_invalid_text).equals(shownMessage(card)));
+        Host.waitFor("the invalid card dialog", () -> string(R.string.credit_card_invalid_text).equals(shownMessage(card)));
         assertTrue(purchase.isClickable());
         assertFalse(requested("GET", "payment/key"));
 
         number.setText("4242424242424242");
         purchase.performClick();
-        await("Stripe's failure", () -> shownMessage(card) != null && shownMessage(card).contains("api.stripe.com"));
+        Host.waitFor("Stripe's failure", () -> shownMessage(card) != null && shownMessage(card).contains("api.stripe.com"));
         assertTrue(requested("GET", "payment/key"));
         assertFalse(requested("POST", "payment/"));
         assertTrue(purchase.isClickable());
@@ -282,14 +259,14 @@ public class NumbersPaymentTest extends AppTest {
         ListView list = areaCode(selector, "212");
         PreferenceManager.getInstance().putString(SkuUtil.MONTHLY_SKU, "persona.iaptrial.monthly");
         pickAndConfirm(selector, list);
-        Intent purchase = started(selector);
+        Intent purchase = Host.started(selector);
         assertEquals(PurchasePassportActivity.class.getName(), purchase.getComponent().getClassName());
         assertEquals("persona.iaptrial.monthly", purchase.getStringExtra("SKU"));
 
         PreferenceManager.getInstance().putString(SkuUtil.MONTHLY_SKU, "persona.monthly");
         backend.emptyNumberPool();
         pickAndConfirm(selector, list);
-        await("the out-of-numbers alert", () -> string(R.string.we_are_out_of_numbers).equals(shownMessage(selector)));
+        Host.waitFor("the out-of-numbers alert", () -> string(R.string.we_are_out_of_numbers).equals(shownMessage(selector)));
         assertTrue(requested("POST", "persona"));
         assertTrue(backend.personas(Client.getInstance().getUserId()).isEmpty());
         assertTrue(FlypApp.getInstance().getPersonaDAO().getAllPersonas().isEmpty());
