@@ -50,11 +50,13 @@ public class SeekBarThread extends Thread {
 		while (running && (retriever.getAudioState() == AudioState.PLAYING
 				|| retriever.getAudioState() == AudioState.RECORDING)) {
 
-			// Posted because views may only be changed on the UI thread.
-			seekBar.post(new Runnable() {
+			// Posted because views may only be changed on the UI thread. The step keeps its own
+			// bar: stopThread may clear the field before a posted step runs.
+			final SeekBar bar = seekBar;
+			bar.post(new Runnable() {
 				public void run() {
-					seekBar.setProgress(++progress);
-					log.d(TAG, "posting Seekbar progress: " + progress + " size: " + seekBar.getMax());
+					bar.setProgress(++progress);
+					log.d(TAG, "posting Seekbar progress: " + progress + " size: " + bar.getMax());
 				}
 			});
 			
