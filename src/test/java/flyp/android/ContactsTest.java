@@ -209,6 +209,9 @@ public class ContactsTest extends AppTest {
         assertEquals(details.getString(R.string.error_contact_name_empty_text), alertMessage());
 
         ((EditText) details.findViewById(R.id.cd_name_etxt)).setText("Gil");
+        number(details, 0).setText("5550131");
+        shadowOf(details).clickMenuItem(R.id.save);
+        assertEquals("Please enter the full number, including the area code.", alertMessage());
         number(details, 0).setText("1234567890");
         shadowOf(details).clickMenuItem(R.id.save);
         assertEquals(details.getString(R.string.error_number_not_us_text), alertMessage());

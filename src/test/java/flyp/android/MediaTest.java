@@ -272,14 +272,19 @@ public class MediaTest extends AppTest {
     @Test
     public void clearingTheMediaCacheEmptiesItAndSaysSo() throws Exception {
         ContactFeedActivity feed = conversation();
-        push(backend.inboundMms(me.phoneNumber, ALICE, BackendServer.simpleMime(ALICE, me.phoneNumber, "a note")));
+        // a note with a voice clip: loaded, its two parts show as a list
+        String mime = BackendServer.simpleMime(ALICE, me.phoneNumber, "a note");
+        push(backend.inboundMms(me.phoneNumber, ALICE, mime.replace("--part--", "--part\r\nContent-Type: audio/wav; name=a.wav\r\n"
+                + "Content-Transfer-Encoding: base64\r\n\r\nUklGRg==\r\n--part--")));
         String note = backend.comms(me.id).get(1).id;
         Host.waitFor("the note's row", () -> rows(feed, R.id.cf_feed).size() == 3);
         tapLast(feed, R.id.licf_mms_root);
-        Host.waitFor("the note", () -> "a note".equals(lastRowText(feed, R.id.licf_mms_text)));
+        Host.waitFor("the parts", () -> lastRow(feed) != null && lastRow(feed).findViewById(R.id.cf_mms_list) != null
+                && ((RecyclerView) lastRow(feed).findViewById(R.id.cf_mms_list)).getAdapter().getItemCount() == 2);
 
+        // cleared, it can be loaded again
         shadowOf(feed).clickMenuItem(R.id.clear_cache);
-        Host.waitFor("the toast", () -> "Cache cleared - 1 item removed".equals(ShadowToast.getTextOfLatestToast()));
+        Host.waitFor("the toast", () -> "Cache cleared - 2 items removed".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(new MmsCacheDAO(FileManager.getInstance()).getMmsList(alice, note).isEmpty());
         Host.waitFor("the note to load again", () -> feed.getString(R.string.mms_press_to_load).equals(
                 lastRowText(feed, R.id.licf_mms_timestamp)));

@@ -241,6 +241,10 @@ public class MyNumbersTest extends AppTest {
         row("Number 2").performClick();
         menu("Number 2", R.id.menu_number_settings);
         Activity settings = Host.next(main);
+        // saved with no pick, the colour shown is kept
+        settings.findViewById(R.id.ns_Color).performClick();
+        Host.next(settings).findViewById(R.id.changeColorSave).performClick();
+        assertEquals(before, PreferenceManager.getInstance().getInt("PERSONA_COLOR" + index, -1));
         settings.findViewById(R.id.ns_Color).performClick();
         ChangeColorActivity picker = (ChangeColorActivity) Host.next(settings);
 

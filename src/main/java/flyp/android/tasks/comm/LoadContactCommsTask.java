@@ -56,15 +56,12 @@ public class LoadContactCommsTask extends AsyncTask<Void, Integer, Integer> {
                 if (mmsUtil.isMms(comm.getCommType())) {
                     List<Mms> mmsList = cacheDAO.getMmsList(comm.getContactId(), comm.getId());
                     comm.setMmsList(mmsList);
-                    if (mmsList.isEmpty()) {
-                        // Nothing cached (never fetched, or the cache was cleared), so a comm
-                        // shown as loaded or sent goes back to empty and can be fetched again.
-                        if (comm.getCommState() == CommState.LOADED || comm.getCommState() == CommState.SENT) {
-                            comm.setCommState(CommState.EMPTY);
-                        }
-                    } else {
-                        mmsUtil.addClientSideMmsTypes(comm);
+                    // Nothing cached (never fetched, or the cache was cleared) gives the plain MMS
+                    // type, and a comm shown as loaded or sent goes back to empty to be fetched again.
+                    if (mmsList.isEmpty() && (comm.getCommState() == CommState.LOADED || comm.getCommState() == CommState.SENT)) {
+                        comm.setCommState(CommState.EMPTY);
                     }
+                    mmsUtil.addClientSideMmsTypes(comm);
                 }
             }
 

@@ -1,6 +1,7 @@
 package flyp.android.util.mms;
 
 import flyp.android.enums.CommType;
+import flyp.android.enums.MmsType;
 import flyp.android.logging.Log;
 import flyp.android.pojo.comm.Communication;
 import flyp.android.pojo.mms.Mms;
@@ -23,8 +24,8 @@ public class MmsUtil {
 
     /**
      * Sets the comm's type from its MMS parts: several parts make an MMS list, a single audio or
-     * video part an MMS audio or video; a single image or text part keeps the plain MMS type. The
-     * direction is kept. Comms that are not MMS, or have no parts yet, are returned unchanged.
+     * video part an MMS audio or video; a single image or text part, or none (nothing cached), the
+     * plain MMS type. The direction is kept. Comms that are not MMS are returned unchanged.
      *
      * @param comm the comm, with its mms list set
      * @return the same comm
@@ -32,7 +33,7 @@ public class MmsUtil {
     public Communication addClientSideMmsTypes(Communication comm) {
         CommType commType = comm.getCommType();
         List<Mms> mmsList = comm.getMmsList();
-        if (!isMms(commType) || mmsList == null || mmsList.isEmpty()) {
+        if (!isMms(commType) || mmsList == null) {
             return comm;
         }
 
@@ -47,7 +48,7 @@ public class MmsUtil {
             type = inbound ? JsonParser.COMMUNICATION_TYPE_INBOUND_MMS_LIST : JsonParser.COMMUNICATION_TYPE_OUTBOUND_MMS_LIST;
             newCommType = inbound ? CommType.INBOUND_MMS_LIST : CommType.OUTBOUND_MMS_LIST;
         } else {
-            switch (mmsList.get(0).getType()) {
+            switch (mmsList.isEmpty() ? MmsType.TEXT : mmsList.get(0).getType()) {
                 case AUDIO:
                     type = inbound ? JsonParser.COMMUNICATION_TYPE_INBOUND_MMS_AUDIO : JsonParser.COMMUNICATION_TYPE_OUTBOUND_MMS_AUDIO;
                     newCommType = inbound ? CommType.INBOUND_MMS_AUDIO : CommType.OUTBOUND_MMS_AUDIO;

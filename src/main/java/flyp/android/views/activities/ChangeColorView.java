@@ -73,10 +73,11 @@ public class ChangeColorView extends LinearLayout implements View.OnClickListene
     }
 
     /**
-     * Sets the picker and button colors only; the stored color and text change only when the user
-     * picks, so saving before that passes 0.
+     * Sets the picker and button colors and the color that save passes, so saving with no pick
+     * keeps it; the text changes only when the user picks.
      */
     public void setDefaultColor(int color) {
+        setColor(color);
         top.setColor(color);
         bCancel.setBackgroundColor(color);
         bSave.setBackgroundColor(color);
