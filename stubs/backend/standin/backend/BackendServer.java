@@ -1,5 +1,5 @@
 // Stand-in for the app's backend server, which can't be had here. It serves under /api/v0/ the calls
-// the app's Volley and Retrofit clients make (see /work/shared/api.md), keeps all state in memory and
+// the app's Volley and Retrofit clients make, keeps all state in memory and
 // answers from it. SMS, the phone network and the card service are hosts it can't reach: registration
 // codes are printed, inbound texts and calls come in through the public methods below (or the
 // console in main) and return the push payload the app would receive, and card payments are refused.
@@ -499,7 +499,7 @@ public class BackendServer
         List<Product> list = new ArrayList<>();
         prices.forEach((period, price) -> {
             Product p = new Product();
-            p.sku = p.SKU = kind + "." + period;
+            p.SKU = kind + "." + period;
             p.price = price;
             p.currency = currency;
             list.add(p);
@@ -1222,9 +1222,6 @@ public class BackendServer
     }
 
     public synchronized List<CallAction> callActions() { return new ArrayList<>(callActions); }
-
-    /** Every push payload made so far (inbound events and call actions), oldest first. */
-    public synchronized List<Map<String, String>> pushes() { return new ArrayList<>(pushes); }
 
     public synchronized byte[] mmsBlob(String commId) { return mmsBlobs.get(commId); }
 

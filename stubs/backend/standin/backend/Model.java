@@ -1,5 +1,5 @@
 // Stand-in for the app's backend server, which can't be had here: the records it keeps in memory.
-// Field names are the JSON keys the app's models read (api.md §2); transient fields stay server-side.
+// Field names are the JSON keys the app's models read; transient fields stay server-side.
 package standin.backend;
 
 import java.util.LinkedHashMap;
@@ -63,7 +63,7 @@ public final class Model
 
     public static class Product
     {
-        public String sku, SKU, price, currency;
+        public String SKU, price, currency;
     }
 
     public static class Plan

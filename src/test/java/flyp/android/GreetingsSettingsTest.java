@@ -50,7 +50,7 @@ import flyp.android.pojo.persona.Persona;
 import flyp.android.splash.SplashActivity;
 import standin.backend.Model;
 
-/** Voicemail greeting, quick replies, app settings and the Solo settings screens (issue 13). */
+/** Voicemail greeting, quick replies, app settings and the Solo settings screens. */
 public class GreetingsSettingsTest extends AppTest {
 
     private final AtomicInteger micReads = new AtomicInteger();

@@ -46,7 +46,7 @@ import flyp.android.storage.PreferenceManager;
 import flyp.android.util.Prefs;
 import standin.backend.Model;
 
-/** A new user's way from the start to a registered account (issue 7). */
+/** A new user's way from the start to a registered account. */
 public class RegistrationTest extends AppTest {
 
     private static final int US = 0, MEXICO = 2, NO_COUNTRY = 4; // the stand-in's countries, then the app's "not listed"
