@@ -59,9 +59,10 @@ public class ChangeColorActivity extends FlypActivity implements ChangeColorView
   public boolean onOptionsItemSelected(MenuItem item) {
     int id = item.getItemId();
     if (id == R.id.change_color_restore_default) {
-      // Storing -1 under the index key marks the default color. Unlike save, this does not notify
+      // Storing -1 under the index key marks the default color. Like save, this notifies
       // RefreshManager listeners.
       prefs.putInt("PERSONA_COLOR" + colorIndex, -1); // set default color
+      RefreshManager.getInstance().notifyListeners(); // refresh UI
       finish(); // close activity
     } else if (id == android.R.id.home) {
       finish();
