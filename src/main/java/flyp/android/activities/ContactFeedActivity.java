@@ -259,6 +259,7 @@ public class ContactFeedActivity extends FlypActivity implements
         if (!placedOutboundCall) {
             loadContactComms(contact.getId());
         }
+        placedOutboundCall = false;
     }
 
     @Override
@@ -279,9 +280,10 @@ public class ContactFeedActivity extends FlypActivity implements
     public boolean onOptionsItemSelected(MenuItem item) {
         Intent intent;
         int optionId = item.getItemId();
-        // The connection check comes before the switch, so every item, including home and clear
-        // cache, only shows the offline alert while there is no data connection.
-        if (!NetworkManager.haveNetworkConnection(this)) {
+        // The connection check comes before the switch, so every item except home and clear
+        // cache only shows the offline alert while there is no data connection.
+        if (optionId != android.R.id.home && optionId != R.id.clear_cache
+                && !NetworkManager.haveNetworkConnection(this)) {
             alertDialogUtil.showAlert(this, getString(R.string.no_data_connection),
                     getString(R.string.device_does_not_have_data_connection), false);
             return true;
@@ -310,9 +312,9 @@ public class ContactFeedActivity extends FlypActivity implements
 				 * Start Activity where user can save with a new name to this
 				 * persona.
 				 */
-                log.d(TAG, "save contact selected with invisible contact: " + contact.getId());
                 if (contact == null)
                     return true;
+                log.d(TAG, "save contact selected with invisible contact: " + contact.getId());
                 intent = new Intent(this, ContactDetailsActivity.class);
                 intent.putExtra("PERSONA_ID", persona.getId());
                 intent.putExtra("CONTACT_ID", contact.getId());
@@ -755,6 +757,8 @@ public class ContactFeedActivity extends FlypActivity implements
             // With SEND_IMAGE set, a positive press sends this.image.
             commAction = CommAction.SEND_IMAGE;
             confirmSendImageDialog.show(getSupportFragmentManager(), "");
+        } else {
+            closeProgress();
         }
 
     }
@@ -956,8 +960,8 @@ public class ContactFeedActivity extends FlypActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Volume keys adjust the music stream with the system volume UI. The method returns true
-        // for every key, so all key presses are consumed.
+        // Volume keys adjust the music stream with the system volume UI. Other keys than back
+        // and volume go to the parent class.
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             AudioManager am = audioPlayer.getAudioManager();
             if (am != null) {
@@ -968,8 +972,10 @@ public class ContactFeedActivity extends FlypActivity implements
             if (am != null) {
                 am.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
             }
-        } else if (keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event)) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             handleBackButton();
+        } else {
+            return super.onKeyDown(keyCode, event);
         }
         return true;
     }
@@ -992,6 +998,8 @@ public class ContactFeedActivity extends FlypActivity implements
 
     @Override
     public void onCreateUpdateContactError() {
+        if (contact != null)
+            contact.setBlocked(!contact.isBlocked());
         alertDialogUtil.showAlert(this, FlypActivity.ctx.getString(R.string.server_error),
                 FlypActivity.ctx.getString(R.string.could_not_reach_server), false);
     }
@@ -999,6 +1007,8 @@ public class ContactFeedActivity extends FlypActivity implements
     private void refreshMenu() {
         // The add-contact menu may have no block item, hence the null check. The blocked banner
         // below is refreshed either way.
+        if (contact == null)
+            return;
         MenuItem item = menu.findItem(R.id.block_contact);
         if (item != null) {
             if (contact.isBlocked()) {
