@@ -26,8 +26,8 @@ public class EnterPINActivity extends FlypActivity implements PINReceiver.SMSRec
     private EnterPINView view;
     private CountDownTimer timer;
     /**
-     * This flag is static and only ever set to true, by cancelTimerCountdown. Once a user has been
-     * created, every later instance of this screen also ignores timesUp.
+     * This flag is static. cancelTimerCountdown sets it to true and startTimerCountdown clears it,
+     * so timesUp is ignored only after the current countdown has been cancelled.
      */
     private static boolean isCancelled;
     private MDNUtil mdnUtil;
@@ -81,6 +81,7 @@ public class EnterPINActivity extends FlypActivity implements PINReceiver.SMSRec
             log.d(TAG, "timer set for: " + toTime + " in future");
             timer = new CountDownTimer(0, (toTime), this);
         } else timer = new CountDownTimer(0, 0, this);
+        isCancelled = false;
         timer.start();
     }
 
@@ -148,6 +149,9 @@ public class EnterPINActivity extends FlypActivity implements PINReceiver.SMSRec
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         unregister();
     }
 
