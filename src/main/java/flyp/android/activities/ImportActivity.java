@@ -58,7 +58,7 @@ public class ImportActivity extends FlypActivity implements GetNativeContactsFor
                 true);
 
         // Both contact permissions are requested together. The load starts in
-        // onPermissionsChecked, and the report is not examined there.
+        // onPermissionsChecked, and only when both are granted.
         Dexter.withActivity(this)
                 .withPermissions(
                         Manifest.permission.WRITE_CONTACTS,
@@ -66,6 +66,9 @@ public class ImportActivity extends FlypActivity implements GetNativeContactsFor
                 .withListener(new MultiplePermissionsListener() {
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
+                        if (!report.areAllPermissionsGranted()) {
+                            return;
+                        }
                         GetNativeContactsForImportsTask getNativeContactsForImportsTask
                                 = new GetNativeContactsForImportsTask(ImportActivity.this,
                                 getResources(), getContentResolver(), persona.getId(), persona.getNumber(),
