@@ -25,6 +25,7 @@ public class OnboardActivity extends FlypActivity implements OnboardView.Onboard
     if (exit) {
       startActivity(new Intent(this, ValidateActivity.class));
       finish();
+      return;
     }
 
     setContentView(R.layout.activity_onboard);
