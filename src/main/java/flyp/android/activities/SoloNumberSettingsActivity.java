@@ -38,6 +38,7 @@ public class SoloNumberSettingsActivity extends FlypActivity implements SoloNumb
     private SoloNumberSettingsView view;
     private Persona persona;
     private UserLogUtil logUtil;
+    private String previousDndStatus;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,11 +119,12 @@ public class SoloNumberSettingsActivity extends FlypActivity implements SoloNumb
         // The DND toggle stays disabled until onPersonaUpdated or connectionError turns it back
         // on, which blocks repeated presses.
         view.enableDndStatusChange(false);
+        previousDndStatus = persona.getStatus();
 
         // Any status other than "available" counts as DND on and switches back to available.
         if (persona.getStatus().equals("available")) {
-            // The local persona changes before the server answers. connectionError only re-enables
-            // the toggle and does not restore the previous status.
+            // The local persona changes before the server answers. connectionError or a failed
+            // update restores the previous status.
             persona.setStatus("donotdisturb");
 
             statTracker.onDndEnable("SoloNumberSettingsActivity", "numberSettings");
@@ -203,6 +205,7 @@ public class SoloNumberSettingsActivity extends FlypActivity implements SoloNumb
 
         log.d(TAG, "connection error");
         view.enableDndStatusChange(true);
+        restoreDndStatus();
 
         alertDialogUtil.showAlert(this, getString(R.string.server_error), getString(R.string.cannot_reach_server_limits) + error, false);
     }
@@ -226,10 +229,21 @@ public class SoloNumberSettingsActivity extends FlypActivity implements SoloNumb
         // Status 1 means the update succeeded. Only then are listeners notified and the title
         // redrawn, which also picks up a name changed through nameChanged.
         if (status == 1) {
+            previousDndStatus = null;
             RefreshManager.getInstance().notifyListeners();
             DndManager.getInstance().notifyListeners();
             view.drawDndStatus(persona);
             refreshTitle(persona.getName() + " " + getString(R.string.settings));
+        } else {
+            restoreDndStatus();
+        }
+    }
+
+    private void restoreDndStatus() {
+        if (previousDndStatus != null) {
+            persona.setStatus(previousDndStatus);
+            previousDndStatus = null;
+            view.drawDndStatus(persona);
         }
     }
 
