@@ -103,9 +103,14 @@ public class SplashActivity extends FlypActivity implements
                     @Override
                     public StateResponse apply(Boolean appVersionSupported, Boolean countrySupported) throws Exception
                     {
-                        // Only the country flag decides the result here. A false value becomes the
+                        // A false version flag becomes the "needs_upgrade" message, which the
+                        // subscriber turns into upgradeRequired(). A false country flag becomes the
                         // "country_not_supported" message, which the subscriber turns into
                         // connectionError().
+                        if (!appVersionSupported)
+                        {
+                            return new StateResponse(StateType.ERROR, "needs_upgrade");
+                        }
                         if (!countrySupported)
                         {
                             return new StateResponse(StateType.ERROR, "country_not_supported");
@@ -118,7 +123,7 @@ public class SplashActivity extends FlypActivity implements
                 .subscribe(new BiConsumer<StateResponse, Throwable>()
                 {
                     // Runs on the main thread because of observeOn, which the dialogs and activity
-                    // starts below need. When throwable is non-null, no branch runs and nothing is
+                    // starts below need. When throwable is non-null, the connection error dialog is
                     // shown.
                     @Override
                     public void accept(StateResponse s, Throwable throwable) throws Exception
@@ -138,6 +143,9 @@ public class SplashActivity extends FlypActivity implements
                             {
                                 connectionError();
                             }
+                        } else
+                        {
+                            connectionError();
                         }
                     }
 
