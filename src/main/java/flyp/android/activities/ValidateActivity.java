@@ -39,8 +39,8 @@ public class ValidateActivity extends FlypActivity implements
 
     private static final String TAG = "ValidateActivity";
     /**
-     * Static, so it is shared by every instance of this screen; only cancelTimerCountdown sets it,
-     * and timesUp checks it.
+     * Static, so it is shared by every instance of this screen; startTimerCountdown clears it,
+     * cancelTimerCountdown sets it, and timesUp checks it.
      */
     private static boolean isCancelled;
 
@@ -112,6 +112,7 @@ public class ValidateActivity extends FlypActivity implements
             log.d(TAG, "timer set for: " + diff + " in future");
         }
 
+        isCancelled = false;
         timer = new CountDownTimer(0, diff, this);
         timer.start();
     }
@@ -226,6 +227,7 @@ public class ValidateActivity extends FlypActivity implements
     protected void onDestroy() {
 
         super.onDestroy();
+        timer.cancel();
         unregister();
     }
 
