@@ -91,10 +91,10 @@ public class ContactDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         if (viewType == READ) {
-            View itemView = LayoutInflater.from(ctx).inflate(R.layout.list_item_cd_read, null);
+            View itemView = LayoutInflater.from(ctx).inflate(R.layout.list_item_cd_read, parent, false);
             return new ReadViewHolder(itemView, color);
         } else {
-            View itemView = LayoutInflater.from(ctx).inflate(R.layout.list_item_cd_write, null);
+            View itemView = LayoutInflater.from(ctx).inflate(R.layout.list_item_cd_write, parent, false);
             return new WriteViewHolder(itemView, color, styleUtil);
         }
     }
@@ -113,6 +113,9 @@ public class ContactDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (number != null) {
                 readHolder.type.setText(contact.getPhoneType());
                 readHolder.number.setText(mdnUtil.formatInternational(number, countryCode));
+            } else {
+                readHolder.type.setText("");
+                readHolder.number.setText("");
             }
         } else {
             WriteViewHolder writeHolder = (WriteViewHolder) holder;
