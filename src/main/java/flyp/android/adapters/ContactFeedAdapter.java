@@ -248,6 +248,10 @@ public class ContactFeedAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
             notifyDataSetChanged();
         } else {
             for (Communication communication: newComms) {
+                if (hasRow(communication)) {
+                    continue;
+                }
+                boolean inserted = false;
                 // Walk back from the newest item and insert after the first one not newer than it
                 for (int i = this.comms.size() - 1; i >= 0; i -- ) {
                     // Date rows are skipped, so a new item is placed by timestamp only and no date
@@ -256,21 +260,35 @@ public class ContactFeedAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (existing.getCommType() == CommType.DATE) {
                         continue;
                     }
-                    // Stops at a row with the same id only if that row is met before an older one.
-                    // A matching row further back is not seen, so the item is inserted anyway.
+                    // Items whose id is already in the feed are skipped above, so this only stops
+                    // at a row with the same id.
                     if (existing.getId().equals(communication.getId())) {
                         break;
                     } else if (dateTimeUtil.parse(existing.getUpdatedAt()).getTime() <=
                             dateTimeUtil.parse(communication.getUpdatedAt()).getTime()) {
                         // An equal updatedAt puts the new item after the existing one. If every
-                        // row is newer, the loop ends without inserting, and the item is not
-                        // added.
+                        // row is newer, the item is added at the top below.
                         this.comms.add(i + 1, communication);
                         notifyItemInserted(i + 1);
+                        inserted = true;
                         break;
                     }
                 }
+                if (!inserted) {
+                    this.comms.add(0, communication);
+                    notifyItemInserted(0);
+                }
             }
         }
+    }
+
+    private boolean hasRow(Communication communication) {
+        for (Communication existing : this.comms) {
+            if (existing.getCommType() != CommType.DATE
+                    && existing.getId().equals(communication.getId())) {
+                return true;
+            }
+        }
+        return false;
     }
 }
