@@ -46,11 +46,13 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
         this.listener = listener;
 
         // Names are compared with String.compareTo, so the order is case-sensitive by character
-        // code and "Zed" sorts before "amy". A contact with a null name would throw here.
+        // code and "Zed" sorts before "amy". A contact with a null name sorts as "".
         this.sortedContacts = new SortedList<>(Contact.class, new ContactCallbacks(this, new Comparator<Contact>() {
             @Override
             public int compare(Contact o1, Contact o2) {
-                return o1.getName().compareTo(o2.getName());
+                final String name1 = o1.getName() == null ? "" : o1.getName();
+                final String name2 = o2.getName() == null ? "" : o2.getName();
+                return name1.compareTo(name2);
             }
         }));
 
@@ -65,7 +67,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(ctx).inflate(R.layout.list_item_contact, null));
+        return new ViewHolder(LayoutInflater.from(ctx).inflate(R.layout.list_item_contact, parent, false));
     }
 
     @Override
@@ -90,7 +92,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
         holder.number.setText(contact.getNumber());
 
         // set color
-        GradientDrawable badgeGradient = (GradientDrawable) holder.badge.getBackground();
+        GradientDrawable badgeGradient = (GradientDrawable) holder.badge.getBackground().mutate();
         badgeGradient.setColor(assetManager.getPersonaColor(contact.getColorIndex()));
 
         // set category text
@@ -103,6 +105,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
             } else {
                 holder.category.setText("");
             }
+        } else {
+            holder.category.setText("");
         }
     }
 
@@ -136,6 +140,9 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
         public void onClick(View v) {
             // The row and the "more" button both use this listener, so the view id decides between
             // selecting the contact and opening its menu.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (v.getId() != R.id.li_contact_more) {
                 // getAdapterPosition looks up the item at click time, so any sorting or filtering
                 // since the row was bound is taken into account.
@@ -147,7 +154,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                 //inflating menu from xml resource
                 popup.inflate(R.menu.menu_contact_list);
                 //adding click listener
-                popup.setOnMenuItemClickListener(new PopupListener());
+                popup.setOnMenuItemClickListener(new PopupListener(contact.getId()));
 
                 // Menu titles use only the first word of the name. The limit of 2 stops splitting
                 // after the first space, so "Ann Lee" becomes "Ann". An empty name gives "".
@@ -171,24 +178,30 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
         }
 
         /**
-         * The position is read again when a menu item is picked, not when the menu was opened.
+         * The contact is taken when the menu was opened, not when a menu item is picked.
          * Returning false leaves the click unconsumed.
          */
         private class PopupListener implements android.widget.PopupMenu.OnMenuItemClickListener {
+            private final String contactId;
+
+            PopupListener(String contactId) {
+                this.contactId = contactId;
+            }
+
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                     case R.id.menu_contact_text:
-                        popupListener.onTextPressed(sortedContacts.get(getAdapterPosition()).getId());
+                        popupListener.onTextPressed(contactId);
                         break;
                     case R.id.menu_contact_call:
-                        popupListener.onCallPressed(sortedContacts.get(getAdapterPosition()).getId());
+                        popupListener.onCallPressed(contactId);
                         break;
                     case R.id.menu_contact_delete:
-                        popupListener.onDeletePressed(sortedContacts.get(getAdapterPosition()).getId());
+                        popupListener.onDeletePressed(contactId);
                         break;
                     case R.id.menu_contact_block:
-                        popupListener.onBlockPressed(sortedContacts.get(getAdapterPosition()).getId());
+                        popupListener.onBlockPressed(contactId);
                         break;
                 }
                 return false;
