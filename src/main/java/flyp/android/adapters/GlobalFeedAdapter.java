@@ -78,7 +78,7 @@ public class GlobalFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                                 // This gives descending order: if o1 is at 2000 ms and o2 at 1000
                                 // ms, the result is -1 and o1 comes first.
-                                return ((a < b) ? 1 : -1);
+                                return Long.compare(b, a);
                             }
                         }));
 
@@ -103,7 +103,7 @@ public class GlobalFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // The cast requires the badge background to be a GradientDrawable, which is tinted by the
         // communication's color index.
-        GradientDrawable drawable = (GradientDrawable) c.button.getBackground();
+        GradientDrawable drawable = (GradientDrawable) c.button.getBackground().mutate();
         drawable.setColor(assetManager.getPersonaColor(communication.getColorIndex()));
 
         c.button.setImageResource(assetManager.getFeedImageResource(communication.getType()));
@@ -113,9 +113,11 @@ public class GlobalFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         c.createdAtText.setText(dateTimeUtil.formatPrettyTimeTimestamp(dateTimeUtil.parse(communication.getCreatedAt())));
 
         String type = communication.getContactType();
-        // The type label is set only when a contact type is present.
+        // The type label shows the contact type, and is cleared when none is present.
         if (type != null) {
             c.typeText.setText(type);
+        } else {
+            c.typeText.setText(null);
         }
 
         c.personaId = communication.getPersonaId();
