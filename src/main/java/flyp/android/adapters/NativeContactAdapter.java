@@ -69,7 +69,7 @@ public class NativeContactAdapter extends RecyclerView.Adapter<NativeContactAdap
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(ctx).inflate(R.layout.list_item_native_contact, null));
+        return new ViewHolder(LayoutInflater.from(ctx).inflate(R.layout.list_item_native_contact, parent, false));
     }
 
     @Override
