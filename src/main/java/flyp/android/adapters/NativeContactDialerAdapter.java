@@ -116,28 +116,30 @@ public class NativeContactDialerAdapter extends ArrayAdapter<NativeContact> {
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            // This runs on the Filter's worker thread. The same suggestions list is emptied and
-            // refilled in place, then handed back as the result values.
-            suggestions.clear();
+            // This runs on the Filter's worker thread. A new list is filled here and handed back
+            // as the result values; suggestions is swapped on the UI thread in publishResults.
+            List<NativeContact> filtered = new ArrayList<>();
             if (contacts != null && constraint != null) {
                 for (int x = 0; x < contacts.size(); x++) {
                     NativeContact contact = contacts.get(x);
                     // This is a plain substring match on the number, e.g. "555" matches
                     // "+15551234567". A null constraint leaves the suggestions empty.
                     if (contact.getNumber().contains(constraint)) {
-                        suggestions.add(contact);
+                        filtered.add(contact);
                     }
                 }
             }
 
             FilterResults filterResults = new FilterResults();
-            filterResults.values = suggestions;
-            filterResults.count = suggestions.size();
+            filterResults.values = filtered;
+            filterResults.count = filtered.size();
             return filterResults;
         }
 
         @Override
+        @SuppressWarnings("unchecked")
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            suggestions = (List<NativeContact>) results.values;
             // An empty result invalidates the data set instead of reporting a change.
             if (results.count > 0) {
                 notifyDataSetChanged();
