@@ -136,7 +136,7 @@ public class NavDrawerAdapter extends ArrayAdapter<Persona> implements UpdatePer
             // throws.
             personaButton.setText(TextUtil.getInitials(name));
             // Select color from assets list
-            GradientDrawable d = (GradientDrawable) personaButton.getBackground();
+            GradientDrawable d = (GradientDrawable) personaButton.getBackground().mutate();
             int color = assetManager.getPersonaColor(persona.getColorIndex());
             d.setColor(color);
         }
@@ -145,6 +145,7 @@ public class NavDrawerAdapter extends ArrayAdapter<Persona> implements UpdatePer
         personaNumber.setText(mdnUtil.formatInternational(persona.getNumber(), persona.getCountryCode()));
 
         // Display Expiration
+        personaExpiry.setVisibility(View.VISIBLE);
         String timestamp = persona.getExpiration();
         // Expirations of three characters or fewer are treated as absent, and no expiry text is
         // set.
@@ -239,6 +240,8 @@ public class NavDrawerAdapter extends ArrayAdapter<Persona> implements UpdatePer
             }
 
         } else {
+            moreButton.setVisibility(View.VISIBLE);
+            personaNumber.setVisibility(View.VISIBLE);
             // Any status other than "donotdisturb" shows the off icon. getStatus must not return
             // null here.
             boolean dnd = persona.getStatus().equals("donotdisturb");
