@@ -67,7 +67,7 @@ public class PersonaSelectorAdapter extends ArrayAdapter<Persona>
 
         // The button background must be a GradientDrawable. Its fill is set to the persona's
         // color.
-        GradientDrawable d = (GradientDrawable) personaButton.getBackground();
+        GradientDrawable d = (GradientDrawable) personaButton.getBackground().mutate();
         int color = assetManager.getPersonaColor(persona.getColorIndex());
         d.setColor(color);
 
