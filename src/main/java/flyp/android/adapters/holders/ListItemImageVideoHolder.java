@@ -57,13 +57,14 @@ public class ListItemImageVideoHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Each setter swaps the root layout params. This one leaves contentView visibility unchanged.
+     * Each setter swaps the root layout params. This one hides contentView.
      */
     public void setImage(Bitmap bitmap) {
         log.d(TAG, "setting image");
         root.setLayoutParams(defaultWrapParams);
         photoImage.setImageBitmap(bitmap);
         photoImage.setVisibility(View.VISIBLE);
+        contentView.setVisibility(View.GONE);
         playButton.setVisibility(View.GONE);
         videoView.setVisibility(View.GONE);
     }
@@ -104,5 +105,7 @@ public class ListItemImageVideoHolder extends RecyclerView.ViewHolder {
         // Anchored to root so the controls appear over this item.
         mediaController.setAnchorView(root);
         playButton.setVisibility(View.GONE);
+        photoImage.setVisibility(View.GONE);
+        contentView.setVisibility(View.GONE);
     }
 }
