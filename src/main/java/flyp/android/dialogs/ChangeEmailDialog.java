@@ -52,7 +52,10 @@ public class ChangeEmailDialog extends DialogFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         String newEmail = emailText.getText().toString().trim();
                         if (TextUtil.isValidEmail(newEmail)) {
-                            listener.emailChanged(newEmail);
+                            ChangeEmailListener target = resolveListener();
+                            if (target != null) {
+                                target.emailChanged(newEmail);
+                            }
                         } else {
                             Toast.makeText(requireActivity(), R.string.please_enter_a_valid_email, Toast.LENGTH_SHORT).show();
                         }
@@ -60,5 +63,19 @@ public class ChangeEmailDialog extends DialogFragment {
                 })
                 .setNegativeButton(R.string.cancel, null);
         return builder.create();
+    }
+
+    @Nullable
+    private ChangeEmailListener resolveListener() {
+        if (listener != null) {
+            return listener;
+        }
+        if (getParentFragment() instanceof ChangeEmailListener) {
+            return (ChangeEmailListener) getParentFragment();
+        }
+        if (getActivity() instanceof ChangeEmailListener) {
+            return (ChangeEmailListener) getActivity();
+        }
+        return null;
     }
 }
