@@ -49,12 +49,26 @@ public class ChangeNameDialog extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String newName = nameText.getText().toString().trim();
-                        if (!newName.isEmpty()) {
-                            listener.nameChanged(newName);
+                        ChangeNameListener target = resolveListener();
+                        if (!newName.isEmpty() && target != null) {
+                            target.nameChanged(newName);
                         }
                     }
                 })
                 .setNegativeButton(R.string.cancel, null);
         return builder.create();
+    }
+
+    private ChangeNameListener resolveListener() {
+        if (listener != null) {
+            return listener;
+        }
+        if (getParentFragment() instanceof ChangeNameListener) {
+            return (ChangeNameListener) getParentFragment();
+        }
+        if (getActivity() instanceof ChangeNameListener) {
+            return (ChangeNameListener) getActivity();
+        }
+        return null;
     }
 }
