@@ -26,6 +26,7 @@ import java.util.List;
 public class QuickReplyDialog extends DialogFragment {
 
     private static final String TAG = "QuickReplyDialog";
+    private static final String ARG_COLOR = "color";
 
     private int color;
     private QuickReplyListener listener;
@@ -38,12 +39,19 @@ public class QuickReplyDialog extends DialogFragment {
         QuickReplyDialog dialog = new QuickReplyDialog();
         dialog.color = color;
         dialog.listener = listener;
+        Bundle args = new Bundle();
+        args.putInt(ARG_COLOR, color);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            color = args.getInt(ARG_COLOR, color);
+        }
         String personaId = requireActivity().getIntent().getStringExtra("PERSONA_ID");
         List<Greeting> greetings = Greetings.getInstance().getGreetings(personaId);
 
@@ -67,9 +75,25 @@ public class QuickReplyDialog extends DialogFragment {
                 .setItems(texts.toArray(new String[texts.size()]), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        listener.onQuickReplySelected(positions.get(which));
+                        QuickReplyListener target = getListener();
+                        if (target != null) {
+                            target.onQuickReplySelected(positions.get(which));
+                        }
                     }
                 });
         return builder.create();
+    }
+
+    private QuickReplyListener getListener() {
+        if (listener != null) {
+            return listener;
+        }
+        if (getParentFragment() instanceof QuickReplyListener) {
+            return (QuickReplyListener) getParentFragment();
+        }
+        if (getActivity() instanceof QuickReplyListener) {
+            return (QuickReplyListener) getActivity();
+        }
+        return null;
     }
 }
