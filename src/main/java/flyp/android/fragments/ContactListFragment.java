@@ -241,6 +241,8 @@ public class ContactListFragment extends FlypFragment
                         @Override public void onPermissionsChecked(MultiplePermissionsReport report) {
                             // Runs once the contacts permission check completes, using the persona
                             // values captured when importAll was called.
+                            if (!report.areAllPermissionsGranted())
+                                return;
                             GetNativeContactsForImportsTask task = new GetNativeContactsForImportsTask(
                                     getActivity(),
                                     getResources(),
