@@ -331,7 +331,9 @@ public class DialerFragment extends FlypFragment implements Refreshable, Persona
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    view.openKeyboard();
+                    if (view != null) {
+                        view.openKeyboard();
+                    }
                 }
             }, 300);
         }
