@@ -142,6 +142,8 @@ public class GlobalFeedFragment extends FlypFragment implements Refreshable,
                                 @Override
                                 public void run() throws Exception {
                                     drawModel();
+                                    log.d(TAG, "calling activity onFeedFragmentLoaded()");
+                                    listener.onFeedFragmentLoaded();
                                 }
                             })
                 );
