@@ -43,7 +43,7 @@ public class MmsViewerFragment extends FlypFragment implements ExportFileTask.Ex
     private String numPart;
 
     /**
-     * The inputs are kept in fields, not in an arguments Bundle. setRetainInstance in onCreateView
+     * The inputs are kept in fields and in an arguments Bundle. setRetainInstance in onCreateView
      * keeps this same instance across configuration changes.
      */
     public static MmsViewerFragment newInstance(String threadId, String commRecordId, String numPart) {
@@ -55,12 +55,27 @@ public class MmsViewerFragment extends FlypFragment implements ExportFileTask.Ex
         fragment.cacheDAO = new MmsCacheDAO(fragment.fileManager);
         fragment.fileUtil = FileUtil.getInstance();
         fragment.log = Log.getInstance();
+        Bundle args = new Bundle();
+        args.putString("threadId", threadId);
+        args.putString("commRecordId", commRecordId);
+        args.putString("numPart", numPart);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable final ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
+        if (log == null) {
+            Bundle args = getArguments();
+            threadId = args.getString("threadId");
+            commRecordId = args.getString("commRecordId");
+            numPart = args.getString("numPart");
+            fileManager = FileManager.getInstance();
+            cacheDAO = new MmsCacheDAO(fileManager);
+            fileUtil = FileUtil.getInstance();
+            log = Log.getInstance();
+        }
         log.d(TAG, "onCreateView");
         setRetainInstance(true);
         view = (MmsView) inflater.inflate(R.layout.fragment_mms_viewer, container, false);
@@ -110,7 +125,7 @@ public class MmsViewerFragment extends FlypFragment implements ExportFileTask.Ex
 
     @Override
     public void onStop() {
-        super.onPause();
+        super.onStop();
         log.d(TAG, "onStop");
         // The view drops its bitmap on stop, and the image is recycled in onDestroy. Only IMAGE
         // parts hold one.
