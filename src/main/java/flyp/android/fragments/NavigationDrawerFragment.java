@@ -321,6 +321,9 @@ public class NavigationDrawerFragment extends FlypFragment implements NavDrawerA
         // This is the persona selected when the response arrives, not necessarily the one that
         // made the request.
         Persona persona = FlypApp.getSelectedPersona();
+        if (persona == null) {
+            return;
+        }
         i.putExtra("SystemPlan", plan);
         i.putExtra("recharge", true);
         i.putExtra("COLOR_INDEX", persona.getColorIndex());
