@@ -15,6 +15,8 @@ import flyp.android.util.analytics.StatTracker;
 public class OnboardFragment extends Fragment {
 
     private static final String TAG = "OnboardFragment";
+    private static final String ARG_POSITION = "position";
+    private static final String ARG_IS_IP_US = "isIpUS";
 
     private int position;
     private boolean isIpUS;
@@ -27,20 +29,35 @@ public class OnboardFragment extends Fragment {
      */
     public void setPosition(int position) {
         this.position = position;
+        Bundle args = getArguments();
+        if (args != null) {
+            args.putInt(ARG_POSITION, position);
+        }
     }
 
     /**
-     * Values are assigned to fields directly rather than through an arguments bundle.
+     * Values are assigned to fields and also kept in the arguments bundle so they survive recreation.
      */
     public static OnboardFragment newInstance(boolean isIpUS) {
         OnboardFragment f = new OnboardFragment();
         f.isIpUS = isIpUS;
+        Bundle args = new Bundle();
+        args.putBoolean(ARG_IS_IP_US, isIpUS);
+        f.setArguments(args);
         f.statTracker = FlypApp.getStatTracker();
         return f;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (statTracker == null) {
+            statTracker = FlypApp.getStatTracker();
+        }
+        Bundle args = getArguments();
+        if (args != null) {
+            position = args.getInt(ARG_POSITION, position);
+            isIpUS = args.getBoolean(ARG_IS_IP_US, isIpUS);
+        }
         // Screen numbers are reported one-based, so position 0 is screen 1.
         statTracker.onMarketingScreen(TAG, position + 1);
 
