@@ -76,9 +76,10 @@ public class Image extends Mms {
             // decodeFile returns null for an unreadable or missing file; in that case no thumbnail
             // is made.
             thumbBitmap = photoUtil.extractThumbnail(imageBitmap, THUMB_DIMENS, THUMB_DIMENS);
-            // The full bitmap is recycled here but the field keeps its reference, so recycleImage
-            // checks isRecycled before recycling again.
+            // The full bitmap is recycled here and the field cleared, so loadImageBitmap decodes it
+            // again when needed.
             imageBitmap.recycle();
+            imageBitmap = null;
         }
     }
 
@@ -170,7 +171,7 @@ public class Image extends Mms {
 
         log.d(TAG, "resizeWidth: " + resizeWidthDimen);
         // resize original image from phone
-        imageBitmap = photoUtil.resizeImage(photoPath, resizeWidthDimen, resizeWidthDimen);
+        imageBitmap = photoUtil.resizeImage(photoPath, resizeWidthDimen, resizeHeightDimen);
         log.d(TAG, "resized image to - width: " + imageBitmap.getWidth() + " height: " + imageBitmap.getHeight());
 
         // rotate resized image
