@@ -63,8 +63,10 @@ class CommRepository(val flypAPI: FlypAPI = FlypAPI.instance,
         return Completable.create { emitter ->
             SaveGlobalFeedTask(contactDAO, personaDAO, commGlobalDAO, conversations, object : SaveGlobalFeedTask.SaveGlobalFeedListener {
                 override fun onGlobalFeedSaved(status: Int, mutableList: MutableList<Duo<String, String>>) {
-                    if (status == -1)
+                    if (status == -1) {
                         emitter.onError(Throwable())
+                        return
+                    }
                     Log.d("Conversations", "Saved")
                     // Contacts the app doesn't know yet are fetched and saved first. Then the model
                     // reloads for whichever persona is selected when saving finishes, which may
