@@ -9,6 +9,7 @@ import flyp.android.models.TokenRequest
 import flyp.android.pojo.Client
 import flyp.android.util.Prefs
 import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
 
 /**
  * Registers the current FCM token with the server once per install, on a background thread.
@@ -37,7 +38,7 @@ class FlypJobService : JobIntentService() {
         if (prefs.fcmTokenSent) return
         val token = prefs.fcmToken
         if (token != null) {
-            FlypAPI.instance.setDeviceToken(Client.getInstance().userId, TokenRequest(token!!)).subscribe(Action { prefs.fcmTokenSent = true })
+            FlypAPI.instance.setDeviceToken(Client.getInstance().userId, TokenRequest(token!!)).subscribe(Action { prefs.fcmTokenSent = true }, Consumer<Throwable> { Log.w("FlypJobService", "FCM token not sent", it) })
         }
     }
 
