@@ -84,6 +84,11 @@ class SplashActivity : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        viewModel.error.removeObservers(this)
+        viewModel.newUserLiveData.removeObservers(this)
+        viewModel.initialCheck.removeObservers(this)
+        viewModel.startupFinished.removeObservers(this)
+        viewModel.needUpdate.removeObservers(this)
         // The error value is always posted as a non-null string, which the !! below depends on.
         viewModel.error.observe( this, Observer { error ->
             Snackbar
@@ -118,7 +123,10 @@ class SplashActivity : AppCompatActivity() {
         viewModel.needUpdate.observe( this, Observer {
             upgradeRequired()
         })
+    }
 
+    override fun onResume() {
+        super.onResume()
         startInitialCheck()
     }
 
@@ -185,7 +193,7 @@ class SplashActivity : AppCompatActivity() {
 
     private fun startMain() {
         // With no scheduler set, the pruning runs on whichever thread subscribes, and MainActivity
-        // opens only if pruning completes without throwing.
+        // opens whether or not pruning completes without throwing.
         disposable.add(Single.fromCallable {
                 // 30*24*60*60 = 2,592,000 fits in an Int, and the trailing 1000L makes the product
                 // 2,592,000,000 a Long, which an Int could not hold. The cutoff is 30 days before
@@ -198,7 +206,8 @@ class SplashActivity : AppCompatActivity() {
             .subscribe( {
                 startMainActivity()
             }, {
-                // Failed to prune cache, should we do something?
+                // Failed to prune cache; open the main screen anyway.
+                startMainActivity()
             }))
     }
 
