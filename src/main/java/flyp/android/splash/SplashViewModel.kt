@@ -36,7 +36,7 @@ class SplashViewModel(
 
     /**
      * The zip waits for all three calls, and any one failing fails the whole check. It emits true
-     * only when no upgrade is required.
+     * only when no upgrade is required and the country is supported.
      */
     fun startInitialCheck(): Single<Boolean> {
         return Single.zip(remoteRepository.checkMinVersion(),
@@ -47,6 +47,9 @@ class SplashViewModel(
                     // initialCheck is not posted on this path, so onInitialCheckFinished is never
                     // reached.
                     needUpdate.postValue(true)
+                    false
+                } else if (!countrySupported) {
+                    error.postValue(COUNTRY_NOT_SUPPORTED)
                     false
                 } else {
                     initialCheck.postValue(true)
