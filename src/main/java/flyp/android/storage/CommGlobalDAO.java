@@ -94,7 +94,6 @@ public class CommGlobalDAO extends CommDAO {
                 // The feed shows a preview only for texts. Calls, mms and others get empty
                 // content.
                 if (type.equals("inbound text") || type.equals("outbound text")) {
-                    content = EmojiHandler.decodeJava(content);
                     comm.setContent(GlobalFeed.getPreview(content));
                 } else {
                     comm.setContent("");
