@@ -47,7 +47,7 @@ public class GreetingDAO extends DAO {
 
     /**
      * insert returns -1 if a row with the same persona id and slot already exists or the insert
-     * fails. The model receives the greeting either way.
+     * fails. The model receives the greeting only when the insert succeeds.
      */
     public long create(Greeting greeting) {
         ContentValues initiaVals = new ContentValues();
@@ -56,7 +56,9 @@ public class GreetingDAO extends DAO {
         log.d(TAG, "<create> inserted greeting item id: " + ai);
 
         // add greeting to model
-        mGreetings.createGreeting(greeting);
+        if (ai != -1) {
+            mGreetings.createGreeting(greeting);
+        }
         return ai;
     }
 
