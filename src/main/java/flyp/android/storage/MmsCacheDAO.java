@@ -55,7 +55,7 @@ public class MmsCacheDAO extends DAO {
             // ts comes from the file's last-modified time, not the insert time, so deleteAll(long)
             // ages file parts by their file.
             values.put("ts", file.lastModified());
-            values.put("filesize", file.getTotalSpace());
+            values.put("filesize", file.length());
             values.put("filepath", file.getAbsolutePath());
         } else if (mms.getType() == MmsType.TEXT) {
             values.put("ts", System.currentTimeMillis());
