@@ -178,11 +178,7 @@ public class PersonaDAO extends DAO {
             Collections.sort(personaList, new Comparator<Persona>() {
                 @Override
                 public int compare(Persona persona, Persona persona2) {
-                    if ( Integer.parseInt(persona.getColorIndex()) > Integer.parseInt(persona2.getColorIndex())) {
-                        return 1;
-                    }else {
-                        return -1;
-                    }
+                    return Integer.compare(Integer.parseInt(persona.getColorIndex()), Integer.parseInt(persona2.getColorIndex()));
                 }
             });
         }
