@@ -41,6 +41,9 @@ public class EncodeURITask extends AsyncTask<Void, Integer, Integer> {
                 // A URL that is already valid (encoded or plain ASCII) is kept as it is, so its
                 // escapes are not encoded a second time.
                 encoded = new URI(address);
+                if (!encoded.isAbsolute()) {
+                    throw new URISyntaxException(address, "No scheme");
+                }
             } catch (URISyntaxException e) {
                 // The multi-argument constructor quotes the illegal characters of each part.
                 URL url = new URL(address);
