@@ -83,8 +83,8 @@ public class GetContactItemsTask extends AsyncTask<Void, Integer, Integer> {
         Collections.sort(contacts, new Comparator<Contact>() {
             @Override
             public int compare(final Contact object1, final Contact object2) {
-                final String name1 = object1.getName();
-                final String name2 = object2.getName();
+                final String name1 = object1.getName() == null ? "" : object1.getName();
+                final String name2 = object2.getName() == null ? "" : object2.getName();
                 // Names are first compared ignoring case, so "alice" sorts before "Bob". Names
                 // equal ignoring case, like "Bob" and "bob", fall back to case-sensitive order, so
                 // their relative order is fixed.
