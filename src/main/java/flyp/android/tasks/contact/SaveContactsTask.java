@@ -1,5 +1,6 @@
 package flyp.android.tasks.contact;
 
+import flyp.android.logging.Log;
 import flyp.android.pojo.contact.Contact;
 import flyp.android.storage.ContactDAO;
 import flyp.android.tasks.SaveTask;
@@ -32,6 +33,7 @@ public class SaveContactsTask extends SaveTask {
             // All creates and updates run between startTransaction and endTransaction on the same
             // DAO.
             contactDb.startTransaction();
+            try {
 
             for (Contact contact : contacts) {
                 // check if exists in DB already
@@ -44,9 +46,12 @@ public class SaveContactsTask extends SaveTask {
                 }
             }
 
-            contactDb.endTransaction();
+            } finally {
+                contactDb.endTransaction();
+            }
         } catch (Throwable e) {
-            // Any error returns -1 to the listener without logging. Success is 1.
+            // Any error is logged and returns -1 to the listener. Success is 1.
+            Log.getInstance().e(TAG, "caught: " + e, e);
             return -1;
         }
 
