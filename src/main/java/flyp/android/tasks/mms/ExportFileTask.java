@@ -42,6 +42,9 @@ public class ExportFileTask extends AsyncTask<Void, Void, Integer> {
             // The file name becomes the gallery title. insertImage returns the new content URI as
             // a string, or null when the insert fails.
             String url = MediaStore.Images.Media.insertImage(ctx.getContentResolver(), image.getImageBitmap(), image.getFile().getName(), "Exported Image");
+            if (url == null) {
+                return FAILURE;
+            }
             log.d(TAG, "Image saved to gallery.\n" + url);
 
 
