@@ -44,7 +44,9 @@ public class ParsePersonaTask extends AsyncTask<Void, Integer, Integer> {
             return SUCCESS;
 
         }
-        catch (Throwable t) {}
+        catch (Throwable t) {
+            log.d(TAG, "persona parsing failed: " + t);
+        }
         return FAILURE;
     }
 
