@@ -40,22 +40,30 @@ public class ParsePersonasTask extends AsyncTask<Void, Integer, Integer> {
         log.d(TAG, "running");
         try {
             personas = JsonParser.getPersonas(response, planDAO, fileUtil);
-            // The logging loop is inside the try, so a null list or a failing toString turns the
-            // result into FAILURE even though personas is already set.
-            for (Persona persona: personas) {
+        }
+        catch (Throwable t) {
+            log.d(TAG, "failed to parse personas - " + t);
+            return FAILURE;
+        }
+        // A null list is reported as FAILURE; a failing toString only skips that log line.
+        if (personas == null) {
+            return FAILURE;
+        }
+        for (Persona persona: personas) {
+            try {
                 log.d(TAG, " persona parsed! - " + persona.toString());
             }
-            return SUCCESS;
-
+            catch (Throwable t) {
+                log.d(TAG, "failed to log parsed persona - " + t);
+            }
         }
-        catch (Throwable t) {}
-        return FAILURE;
+        return SUCCESS;
     }
 
     @Override
     protected void onPostExecute(Integer result) {
         super.onPostExecute(result);
-        // personas is null when getPersonas threw, but it may already be set alongside FAILURE.
+        // personas is null whenever the result is FAILURE.
         listener.onPersonasParsed(result, personas);
     }
 
