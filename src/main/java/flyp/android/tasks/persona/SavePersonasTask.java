@@ -58,12 +58,15 @@ public class SavePersonasTask extends SaveTask {
 
                 List<Contact> contacts = persona.getContacts();
                 // Each persona's contacts are written inside one contactDb transaction;
-                // endTransaction is reached only after all of them were created.
+                // endTransaction is always reached, even if creating a contact throws.
                 contactDb.startTransaction();
-                for (Contact contact : contacts) {
-                    contactDb.create(contact, persona.getId(), persona.getNumber());
+                try {
+                    for (Contact contact : contacts) {
+                        contactDb.create(contact, persona.getId(), persona.getNumber());
+                    }
+                } finally {
+                    contactDb.endTransaction();
                 }
-                contactDb.endTransaction();
             }
 
             log.d(TAG, "success");
