@@ -59,8 +59,8 @@ fun AppCompatActivity.handlePermissionResult(permissions: Array<String>, grantRe
         listener()
         return
     }
-    // One dialog is shown for each denied permission.
-    denied.forEach { permission ->
+    // One dialog is shown for the denied permissions, preferring one that still allows a rationale.
+    (denied.firstOrNull { shouldShowRequestPermissionRationale(it) } ?: denied.first()).let { permission ->
         if (shouldShowRequestPermissionRationale(permission)) {
             // A rationale can still be shown, so the system may prompt again. The retry asks for
             // every permission of the original request.
