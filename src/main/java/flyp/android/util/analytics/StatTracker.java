@@ -96,7 +96,7 @@ public class StatTracker {
     private static final String EVENT_VERIFICATION_CODE_INPUT_ERROR = "verification_code_input_error";
     private static final String EVENT_VERIFICATION_CODE_RECEIVED = "verification_code_received";
     private static final String EVENT_VERIFICATION_CODE_TIMEOUT = "verification_code_timeout";
-    private static final String EVENT_ONBOARDING_COMPLETE = "verification_code_timeout";
+    private static final String EVENT_ONBOARDING_COMPLETE = "onboarding_complete";
     private static final String EVENT_SAVE_BILLING_INFO = "save_billing_info";
     private static final String EVENT_MAKE_PURCHASE = "make_purchase";
 
