@@ -55,6 +55,9 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaControl
     public void playRingtone(Context ctx, int resId) {
         stopRingtone();
         mp2 = MediaPlayer.create(ctx, resId);
+        if (mp2 == null) {
+            return;
+        }
         mp2.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
             @Override
@@ -64,6 +67,9 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaControl
                 log.d(TAG, "playing ringtone");
             }
         });
+        mp2.setLooping(false);
+        mp2.start();
+        log.d(TAG, "playing ringtone");
     }
 
     public void stopRingtone() {
@@ -148,6 +154,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaControl
             mp.prepare();
             // Sets the music stream to 70% of its maximum. For example, 15 becomes (int) 10.5 =
             // 10, and a maximum of 0 stays 0.
+            m_amAudioManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
             int maxVolume = m_amAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             if (maxVolume > 0) {
                 maxVolume = (int) (((double) maxVolume) * 0.70);
