@@ -36,7 +36,7 @@ class AudioRecorder {
     private static final int BUFFER_SIZE = AudioRecord.getMinBufferSize(RECORDER_SAMPLERATE, RECORDER_CHANNELS, RECORDER_AUDIO_ENCODING) * 3;
 
     private AudioRecord recorder;
-    private AudioState state;
+    private volatile AudioState state;
     private String fileName;
     private Context ctx;
     private Log log;
@@ -85,9 +85,9 @@ class AudioRecorder {
             int read;
             while (this.state == AudioState.RECORDING) {
                 read = this.recorder.read(data, 0, BUFFER_SIZE);
-                if (read != -3) {
+                if (read > 0) {
                     try {
-                        os.write(data);
+                        os.write(data, 0, read);
                     } catch (IOException e2) {
                         e2.printStackTrace();
                     }
