@@ -240,10 +240,11 @@ public class ContactUtil
                     {
                         return 1;
                     }
-                    else
+                    else if (lhsTime < rhsTime)
                     {
                         return -1;
                     }
+                    return 0;
                 }
             });
         }
