@@ -29,8 +29,8 @@ public class ContactValidator
     private MDNUtil mdnUtil;
 
     /**
-     * This set is never cleared, so a number seen in an earlier validateContacts call on this
-     * instance also counts as a duplicate.
+     * This set is cleared at the start of each validateContacts call, so only numbers repeated
+     * within one save count as duplicates.
      */
     private Set<String> dupeFilter;
     private String personaId;
@@ -54,6 +54,7 @@ public class ContactValidator
      */
     public boolean validateContacts(List<Contact> contacts, String region)
     {
+        dupeFilter.clear();
         if (!checkItemCount()
                 || !checkContactName()
                 )
