@@ -55,11 +55,26 @@ public class DNDBannerUtil implements DndToggled{
      * The banner gets the current text immediately. Registering again with the same key replaces
      * the earlier banner.
      */
-    public void init(View view, String key){
-        DndBanner banner = view.findViewById(R.id.dnd_banner);
+    public void init(View view, final String key){
+        final DndBanner banner = view.findViewById(R.id.dnd_banner);
         banner.onNotify(text);
 
         listeners.put(key, banner);
+        // A banner is held only while it is attached to a window.
+        banner.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                banner.onNotify(text);
+                listeners.put(key, banner);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (listeners.get(key) == banner) {
+                    listeners.remove(key);
+                }
+            }
+        });
     }
 
     @Override
