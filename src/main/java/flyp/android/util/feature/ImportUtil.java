@@ -95,6 +95,7 @@ public class ImportUtil {
 			null,
 			null);
 		if (cur != null) {
+			try {
 			while (cur.moveToNext()) {
 				String id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
 				String name = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
@@ -118,7 +119,9 @@ public class ImportUtil {
 					}
 				}
 			}
-			cur.close();
+			} finally {
+				cur.close();
+			}
 		}
 		return nativeContactMap;
 	}
