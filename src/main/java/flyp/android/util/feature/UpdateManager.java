@@ -83,15 +83,19 @@ public class UpdateManager {
             DatabaseHelper h = new DatabaseHelper(ctx, "flypsi_persona_data", 7);
             SQLiteDatabase db = h.getWritableDatabase();
             db.execSQL("DROP TABLE IF EXISTS persona");
+            h.close();
             h = new DatabaseHelper(ctx, "flypsi_greeting_data", 6);
             db = h.getWritableDatabase();
             db.execSQL("DROP TABLE IF EXISTS greetings");
+            h.close();
             h = new DatabaseHelper(ctx, "flypsi_contact_data", 6);
             db = h.getWritableDatabase();
             db.execSQL("DROP TABLE IF EXISTS contact");
+            h.close();
             h = new DatabaseHelper(ctx, "flyp_comm_data", 7);
             db = h.getWritableDatabase();
             db.execSQL("DROP TABLE IF EXISTS comm");
+            h.close();
 
             log.d(TAG, "old tables dropped");
 
@@ -99,11 +103,26 @@ public class UpdateManager {
             client.setRowID(1);
             // The old keys are read and saved through updateClient before they are removed below,
             // so the values survive the removal.
-            client.setUserId(prefs.getString("userId", null));
-            client.setAuthToken(prefs.getString("authTkn", null));
-            client.setValidationCode(prefs.getString("validationCode", null));
-            client.setIpCountryCode(prefs.getString("iso", ""));
-            client.setNumberCountryCode(prefs.getString("isoCountry", ""));
+            String oldValue = prefs.getString("userId", null);
+            if (oldValue != null) {
+                client.setUserId(oldValue);
+            }
+            oldValue = prefs.getString("authTkn", null);
+            if (oldValue != null) {
+                client.setAuthToken(oldValue);
+            }
+            oldValue = prefs.getString("validationCode", null);
+            if (oldValue != null) {
+                client.setValidationCode(oldValue);
+            }
+            oldValue = prefs.getString("iso", null);
+            if (oldValue != null) {
+                client.setIpCountryCode(oldValue);
+            }
+            oldValue = prefs.getString("isoCountry", null);
+            if (oldValue != null) {
+                client.setNumberCountryCode(oldValue);
+            }
             clientDAO.updateClient(client);
 
             // remove old keys from prefs
