@@ -212,15 +212,13 @@ public class FileManager {
 
 
         FileOutputStream out;
+        out = new FileOutputStream(file);
         try {
-            out = new FileOutputStream(file);
             out.write(baos.toByteArray());
 
             out.flush();
-
+        } finally {
             out.close();
-        } catch (IOException e) {
-            e.printStackTrace();
         }
 
 
@@ -243,10 +241,13 @@ public class FileManager {
         Cursor cursor = FlypApp.getAppContext().getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null) {
             // Only the first row's MediaStore DATA column is read.
-            cursor.moveToFirst();
-
-            int columnIndex = cursor.getColumnIndex(projection[0]);
-            String filePath = cursor.getString(columnIndex);
+            String filePath = null;
+            if (cursor.moveToFirst()) {
+                int columnIndex = cursor.getColumnIndex(projection[0]);
+                if (columnIndex >= 0) {
+                    filePath = cursor.getString(columnIndex);
+                }
+            }
             cursor.close();
             return filePath;
 
@@ -260,6 +261,9 @@ public class FileManager {
      * Delete all files and entries in the cache
      */
     public void deleteAll(){
+        if (cacheStorageDir == null) {
+            return;
+        }
         log.d(TAG, "BEFORE DELETIONS cache size: " + cacheStorageDir.getTotalSpace() + " free space: " + cacheStorageDir.getFreeSpace() + " useable space: " + cacheStorageDir.getUsableSpace());
 
         // listFiles returns null if the directory can't be listed. In that case neither the table
