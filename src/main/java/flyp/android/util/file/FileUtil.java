@@ -84,17 +84,22 @@ public class FileUtil{
 	 */
 	public void copy(File src, File dst) throws IOException {
 	    InputStream in = new FileInputStream(src);
-	    OutputStream out = new FileOutputStream(dst);
-
-	    // Transfer bytes from in to out
-	    byte[] buf = new byte[1024];
-	    int len;
-	    // Copies in 1 KB chunks until read reports end of stream.
-	    while ((len = in.read(buf)) > 0) {
-	        out.write(buf, 0, len);
+	    try {
+	        OutputStream out = new FileOutputStream(dst);
+	        try {
+	            // Transfer bytes from in to out
+	            byte[] buf = new byte[1024];
+	            int len;
+	            // Copies in 1 KB chunks until read reports end of stream.
+	            while ((len = in.read(buf)) > 0) {
+	                out.write(buf, 0, len);
+	            }
+	        } finally {
+	            out.close();
+	        }
+	    } finally {
+	        in.close();
 	    }
-	    in.close();
-	    out.close();
 
         log.d(TAG, "source file: " + src.getAbsolutePath());
         log.d(TAG, "file copied to: " + dst.getAbsolutePath());
@@ -108,17 +113,21 @@ public class FileUtil{
         log.d(TAG, "uri: " + uri);
         try {
             InputStream in = a.getContentResolver().openInputStream(uri);
-
-            OutputStream out = new FileOutputStream(file);
-
-            // Transfer bytes from in to out
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try {
+                OutputStream out = new FileOutputStream(file);
+                try {
+                    // Transfer bytes from in to out
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            in.close();
-            out.close();
         } catch (Throwable t) {
             log.e(t);
         }
@@ -129,14 +138,19 @@ public class FileUtil{
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = ctx.getContentResolver().query(contentUri, proj, null, null, null);
         if (cursor != null) {
-            // Throws IllegalArgumentException if the provider has no DATA column.
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            try {
+                // Throws IllegalArgumentException if the provider has no DATA column.
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
-            cursor.moveToFirst();
-            String path = cursor.getString(column_index);
-            cursor.close();
-            log.d(TAG, " path: " + path);
-            return path;
+                String path = null;
+                if (cursor.moveToFirst()) {
+                    path = cursor.getString(column_index);
+                }
+                log.d(TAG, " path: " + path);
+                return path;
+            } finally {
+                cursor.close();
+            }
         }
         return null;
     }
@@ -177,7 +191,8 @@ public class FileUtil{
 
 		String filePath = null;
 		// Only document Uris are handled here; anything else yields null so the caller falls back.
-		if (DocumentsContract.isDocumentUri(context, uri)) {
+		if (DocumentsContract.isDocumentUri(context, uri)
+				&& DocumentsContract.getDocumentId(uri).split(":").length > 1) {
             String wholeID = DocumentsContract.getDocumentId(uri);
 
             // Split at colon, use second item in the array
