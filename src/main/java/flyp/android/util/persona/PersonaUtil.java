@@ -35,9 +35,7 @@ public class PersonaUtil {
                         dateMillis2 = date2.getTime();
                     }
 
-                    if(dateMillis1 > dateMillis2)
-                        return 1;
-                    else return -1;
+                    return dateMillis1.compareTo(dateMillis2);
                 }
             });
         }
