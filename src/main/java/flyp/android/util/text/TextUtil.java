@@ -60,11 +60,11 @@ public class TextUtil {
 
     public static String convertUnicode(CharSequence text) {
         StringBuffer sb = new StringBuffer();
-        Pattern pat = Pattern.compile("\\\\u([0-9a-zA-Z]{4,4})\\b");
+        Pattern pat = Pattern.compile("\\\\u([0-9a-fA-F]{4,4})\\b");
         Matcher mat = pat.matcher(text);
         while (mat.find())
         {
-            mat.appendReplacement(sb, String.valueOf((char)Integer.parseInt(mat.group(1), 16)));
+            mat.appendReplacement(sb, Matcher.quoteReplacement(String.valueOf((char)Integer.parseInt(mat.group(1), 16))));
         }
 
         mat.appendTail(sb);
