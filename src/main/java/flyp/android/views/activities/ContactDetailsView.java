@@ -280,7 +280,8 @@ public class ContactDetailsView extends LinearLayout
         Contact primaryContact = contacts.get(0);
         contact.setName(primaryContact.getName());
         contact.setBlocked(primaryContact.isBlocked());
-        contacts = collectContacts();
+        collectContacts();
+        contacts = new ArrayList<>(contacts);
         contacts.add(new Contact());
         adapter.setContacts(contacts);
         adapter.notifyDataSetChanged();
