@@ -58,7 +58,7 @@ public class EnterPINView extends LinearLayout {
         progressBar = findViewById(R.id.enterpin_progressbar);
 
         // The field stays hidden, so input reaches the boxes only after openKeyboard focuses it.
-        editText.setVisibility(GONE);
+        editText.setAlpha(0f);
         progressBar.setVisibility(GONE);
     }
 
@@ -84,9 +84,15 @@ public class EnterPINView extends LinearLayout {
             public void afterTextChanged(Editable s) {
                 final String input = String.valueOf(editText.getText());
 
-                // Length 0 and lengths above 4 match no case, so the boxes keep whatever they
-                // showed before.
+                // Lengths above 4 match no case, so the boxes keep whatever they showed before.
                 switch (input.length()) {
+                    case 0:
+                        pin1.setText("");
+                        pin2.setText("");
+                        pin3.setText("");
+                        pin4.setText("");
+                        break;
+
                     case 1:
                         pin1.setText(String.valueOf(input.charAt(0)));
                         pin2.setText("");
