@@ -404,8 +404,8 @@ public class VoicemailView extends LinearLayout implements View.OnClickListener,
     private void resumeProgress() {
         long continueFromTime = SystemClock.elapsedRealtime() + timeWhenPaused;
         chronometer.setBase(continueFromTime);
-        if (timeWhenPaused >= 1000) {
-            progress = (int) (timeWhenPaused / 1000);
+        if (-timeWhenPaused >= 1000) {
+            progress = (int) (-timeWhenPaused / 1000);
             seekBar.setProgress(progress);
         }
     }
