@@ -24,7 +24,7 @@ public class EditTextBackPressed extends EditText {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             listener.onBackPressed();
         }
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
     
     public interface EditTextBackListener {
