@@ -27,8 +27,8 @@ public class GIFView extends View {
 	public void init(String path) {
 		log.d(TAG, "init with: " + path);
 		movie = Movie.decodeFile(path);
-		width = movie.width();
-		height = movie.height();
+		width = movie != null ? movie.width() : 0;
+		height = movie != null ? movie.height() : 0;
 	}
 	
 	@Override
