@@ -13,9 +13,9 @@ public class SeekBarThread extends Thread {
 
 	private final static String TAG = "SeekBarThread";
 	
-	private SeekBar seekBar;
+	private volatile SeekBar seekBar;
 	private AudioStateRetriever retriever;
-	private boolean running;
+	private volatile boolean running;
 	private int progress;
 	private Log log;
 	
@@ -53,6 +53,9 @@ public class SeekBarThread extends Thread {
 			// Posted because views may only be changed on the UI thread. The step keeps its own
 			// bar: stopThread may clear the field before a posted step runs.
 			final SeekBar bar = seekBar;
+			if (bar == null) {
+				break;
+			}
 			bar.post(new Runnable() {
 				public void run() {
 					bar.setProgress(++progress);
