@@ -167,8 +167,10 @@ public class ContactListView extends RelativeLayout implements SearchView.OnQuer
         RelativeLayout.LayoutParams lp = (LayoutParams) fab.getLayoutParams();
 
         if (shouldShowBanner) {
+            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
             lp.addRule(RelativeLayout.ABOVE, R.id.upgrade_banner);
         } else {
+            lp.addRule(RelativeLayout.ABOVE, 0);
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, R.id.contact_list_root);
         }
 
