@@ -57,6 +57,7 @@ public class MmsView extends RelativeLayout{
     }
 
     public void setBitmap(Bitmap bitmap) {
+        gifView.setVisibility(GONE);
         videoView.setVisibility(GONE);
         textView.setVisibility(GONE);
         imageView.setVisibility(VISIBLE);
@@ -67,6 +68,7 @@ public class MmsView extends RelativeLayout{
 
     public void setVideo(Uri videoUri) {
 
+        gifView.setVisibility(GONE);
         imageView.setVisibility(GONE);
         textView.setVisibility(GONE);
         videoView.setVisibility(VISIBLE);
@@ -98,6 +100,7 @@ public class MmsView extends RelativeLayout{
         textView.setVisibility(VISIBLE);
         videoView.setVisibility(GONE);
         imageView.setVisibility(GONE);
+        gifView.setVisibility(GONE);
     }
 
     public void clearBitmap() {
