@@ -50,8 +50,8 @@ public class BitmapHandler implements Response.Listener<Bitmap>, Response.ErrorL
    @Override
    public void onErrorResponse(VolleyError error)
    {
-      // Only errors that carry a network response body are forwarded; timeouts and connection
-      // failures reach no listener.
+      // Only errors that carry a network response body are logged; every error, including
+      // timeouts and connection failures, reaches the listener.
       if((error != null) && (error.networkResponse != null) && (error.networkResponse.data != null))
       {
          try
@@ -61,7 +61,10 @@ public class BitmapHandler implements Response.Listener<Bitmap>, Response.ErrorL
          catch (Throwable t)
          {
          }
+      }
 
+      if(listener != null)
+      {
          listener.onErrorResponse(this.id, error);
       }
    }
