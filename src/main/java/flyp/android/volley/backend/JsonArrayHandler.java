@@ -59,8 +59,8 @@ public class JsonArrayHandler implements Response.Listener<JSONArray>, Response.
    @Override
    public void onErrorResponse(VolleyError error)
    {
-      // Only errors with a network response body are forwarded. Timeouts and connection failures
-      // reach no listener.
+      // Errors with a network response body are forwarded with a footer. Timeouts and connection
+      // failures reach the listener with an empty footer.
       if((error != null) && (error.networkResponse != null) && (error.networkResponse.data != null))
       {
          String errStr;
@@ -96,6 +96,11 @@ public class JsonArrayHandler implements Response.Listener<JSONArray>, Response.
          // The listener receives only the footer built from the Date and response-source headers,
          // not the error itself.
          this.listener.onErrorResponse(this.call, footer);
+      }
+      else if(this.listener != null)
+      {
+         log.d(TAG, this.call + " Error: " + error);
+         this.listener.onErrorResponse(this.call, "");
       }
    }
 
