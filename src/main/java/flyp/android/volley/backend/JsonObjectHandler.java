@@ -59,8 +59,8 @@ public class JsonObjectHandler implements Response.Listener<JSONObject>, Respons
    @Override
    public void onErrorResponse(VolleyError error)
    {
-      // Only errors with a network response body are forwarded. Timeouts and connection failures
-      // reach no listener.
+      // Only errors with a network response body are logged. Timeouts and connection failures
+      // still reach the listener, with an empty footer.
       if((error != null) && (error.networkResponse != null) && (error.networkResponse.data != null))
       {
          String errStr;
@@ -74,13 +74,14 @@ public class JsonObjectHandler implements Response.Listener<JSONObject>, Respons
          {
             log.e(t);
          }
+      }
 
          // Stays empty when headers are absent or the footer cannot be built. The listener is
          // still called, with "".
          String footer = "";
          try
          {
-            if ((error.networkResponse != null) && (error.networkResponse.headers != null))
+            if ((error != null) && (error.networkResponse != null) && (error.networkResponse.headers != null))
             {
                Map<String,String> headers = error.networkResponse.headers;
                String date = headers.get(DATE_HEADER);
@@ -95,8 +96,10 @@ public class JsonObjectHandler implements Response.Listener<JSONObject>, Respons
 
          // The listener receives only the footer from the Date and response-source headers, not
          // the error itself.
-         this.listener.onErrorResponse(this.call, footer);
-      }
+         if(this.listener != null)
+         {
+            this.listener.onErrorResponse(this.call, footer);
+         }
    }
 
    public interface JsonObjectListener
