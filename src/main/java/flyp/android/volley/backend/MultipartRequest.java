@@ -103,6 +103,7 @@ public class MultipartRequest extends StringRequest {
         catch (IOException e)
         {
             VolleyLog.e("IOException writing to ByteArrayOutputStream");
+            throw new AuthFailureError("Unable to write multipart body", e);
         }
         return bos.toByteArray();
     }
