@@ -47,8 +47,8 @@ public class StringHandler implements Response.Listener<String>, Response.ErrorL
     @Override
     public void onErrorResponse(VolleyError error) {
 
-        // The listener hears of an error only when there is a network response with body data; any
-        // other error is not passed on.
+        // The listener hears of an error with a footer when there is a network response with body
+        // data; any other error is passed on with an empty string.
         if(error != null) {
             if(error.networkResponse != null) {
                 if(error.networkResponse.data != null) {
@@ -78,9 +78,14 @@ public class StringHandler implements Response.Listener<String>, Response.ErrorL
                     if (listener != null) {
                         listener.onErrorResponse(call, errorString);
                     }
+                    return;
                 }
             }
 
+        }
+
+        if (listener != null) {
+            listener.onErrorResponse(call, "");
         }
 
 
