@@ -170,6 +170,10 @@ public class SendMMSRoutine extends StringRoutine implements
             this.mimeFile = mimeFile;
             log.d(TAG, "mime file created, sending to backend");
             backend.sendMMS(this, comm.getId(), mimeFile);
+        } else {
+            operation = UPLOAD_MMS_FAILED;
+            this.comm.setCommState(CommState.FAILED);
+            saveComm(true);
         }
     }
 
