@@ -102,6 +102,13 @@ public class UpdatePersonaRoutine extends StringRoutine
         if (planId == 1) {
             // save persona details lite
             new SavePersonaLiteTask(personaDAO, persona, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        } else {
+            log.d(TAG, "persona update stopped, status: " + planId);
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
+            }
+            listener.onPersonaUpdated(planId);
         }
     }
 
