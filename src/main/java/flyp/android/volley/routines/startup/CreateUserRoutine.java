@@ -112,11 +112,15 @@ public class CreateUserRoutine extends StringRoutine implements SavePersonasTask
         log.d(TAG, "onStringResponse: " + response);
 
         if (call.equals(Call.CREATE_USER)) {
-            // Set first so that the run() calls below move on to the next stage instead of
+            User user = JsonParser.getUser(response);
+            if (user == null) {
+                log.d(TAG, "CREATE USER response could not be parsed");
+                return;
+            }
+            // Set before the run() calls below so that they move on to the next stage instead of
             // creating the user again.
             userCreated = true;
             log.d(TAG, "call was CREATE USER:");
-            User user = JsonParser.getUser(response);
             // Stores the new user id and auth token on the client and persists the client.
             setUser(user);
             String email = prefs.getString("emailAddress", null);
