@@ -138,21 +138,33 @@ public class StartupRoutine extends StringRoutine
         // The raw server string is stored before it is reduced to digits.
         client.setMinVersion(minVersion);
 
-        minVersion = MDNUtil.removeNonNumerics(minVersion);
         try {
             appVersion = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
-            appVersion = MDNUtil.removeNonNumerics(appVersion);
         } catch(Throwable t) {
             log.e(TAG, t);
             appVersion = "";
         }
 
-        // Versions are compared as digit-only integers, e.g. "2.1.0" gives 210 and "2.0.5" gives
-        // 205. An unreadable app version leaves an empty string, which counts as upgrade required.
-        if(appVersion.length() != 0 && Integer.valueOf(appVersion) >= Integer.valueOf(minVersion))
+        // Versions are compared component by component as integers, e.g. "2.1" is newer than
+        // "2.0.5". An unreadable app version leaves no digits, which counts as upgrade required.
+        if(MDNUtil.removeNonNumerics(appVersion).length() != 0 && compareVersions(appVersion, minVersion) >= 0)
             return SUCCESS;
             
         return UPGRADE_REQUIRED;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for(int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? MDNUtil.removeNonNumerics(pa[i]) : "";
+            String sb = i < pb.length ? MDNUtil.removeNonNumerics(pb[i]) : "";
+            int va = sa.length() == 0 ? 0 : Integer.parseInt(sa);
+            int vb = sb.length() == 0 ? 0 : Integer.parseInt(sb);
+            if(va != vb)
+                return va < vb ? -1 : 1;
+        }
+        return 0;
     }
 
     private int determineSupportedCountries(String response) {
