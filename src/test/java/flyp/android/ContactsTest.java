@@ -108,13 +108,13 @@ public class ContactsTest extends AppTest {
         Model.Persona a = backend.personas(user.id).get(0), b = backend.personas(user.id).get(1);
         seed(user, a.id, "[[{'name':'Bob','phoneNumber':'+12015550101'}],[{'name':'Alice','phoneNumber':'+12015550102'}],"
                 + "[{'name':'Amy','phoneNumber':'+12015550103'},{'name':'Amy','phoneNumber':'+12015550104','visible':false}],"
-                + "[{'name':'Zed','phoneNumber':'+12015550105','visible':false}]]");
+                + "[{'name':'Zed','phoneNumber':'+12015550105','visible':false}],[{'name':'AZ Cab','phoneNumber':'+12015550107'}]]");
         seed(user, b.id, "[[{'name':'Carl','phoneNumber':'+12015550106'}]]");
         MainActivity main = start();
         FlypApp.setSelectedPersona(FlypApp.getInstance().getPersonaDAO().getPersonaforId(a.id)); // as the drawer picks a number
         RefreshManager.getInstance().notifyListeners();
         RecyclerView list = list(main);
-        until("a's contacts", () -> rows(list).equals(Arrays.asList("A Alice", " Amy", "B Bob")));
+        until("a's contacts", () -> rows(list).equals(Arrays.asList("A AZ Cab", " Alice", " Amy", "B Bob")));
 
         rowMenu(list, "Bob", R.id.menu_contact_text);
         Intent feed = shadowOf(main).getNextStartedActivity();

@@ -214,5 +214,17 @@ public class ConversationsTest extends AppTest {
         Communication stored = FlypApp.getInstance().getCommContactDAO().fetch(backend.comms(p.id).get(1).id);
         assertEquals(text, stored.getContent());
         assertEquals("sent", stored.getStatus());
+
+        // with the server out of reach, the send ends in the error alert
+        Host.stopBackend();
+        try {
+            box.setText("later");
+            Dialog before = ShadowDialog.getLatestDialog();
+            feed.findViewById(R.id.cf_button_send).performClick();
+            TextView message = dialogAfter(before).findViewById(android.R.id.message);
+            assertTrue(message.getText().toString().startsWith(feed.getString(R.string.error_cannot_load_conv)));
+        } finally {
+            backend = Host.restartBackend();
+        }
     }
 }

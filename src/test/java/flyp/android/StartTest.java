@@ -18,7 +18,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.List;
@@ -76,6 +79,16 @@ public class StartTest extends AppTest {
         }
         splash.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         assertTrue(Host.next(splash) instanceof OnboardActivity);
+    }
+
+    @Test
+    public void splashPausedByAWindowOverItGoesOnWhenResumed() {
+        ShadowChoreographer.setPaused(true);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.pause();
+        Host.frame();
+        splash.resume();
+        assertTrue(Host.next(splash.get()) instanceof OnboardActivity);
     }
 
     @Test
