@@ -218,7 +218,7 @@ public class NumberSettingsActivity extends FlypActivity implements NumberSettin
   }
 
   @Override
-  public void onPersonaUpdated(int usedLocalCopies) {
+  public void onPersonaUpdated(int responseCode) {
     // Listeners are told about the do-not-disturb change before the screen closes.
     DndManager.getInstance().notifyListeners();
     finish();
