@@ -76,7 +76,7 @@ public class CreatePersonaRoutine extends StringRoutine
      * @param persona
      */
     @Override
-    public void onPersonaParsed(Integer planId, Persona persona) {
+    public void onPersonaParsed(Integer result, Persona persona) {
         // A null persona ends the chain with createPersonaError, and nothing is written to
         // storage.
         if (persona != null) {

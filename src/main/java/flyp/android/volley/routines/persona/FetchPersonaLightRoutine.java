@@ -78,7 +78,7 @@ public class FetchPersonaLightRoutine extends StringRoutine
      * @param persona
      */
     @Override
-    public void onPersonaParsed(Integer planId, Persona persona) {
+    public void onPersonaParsed(Integer result, Persona persona) {
         // Kept in a field because onPersonaSaved only receives a response code and must hand this
         // same object to the listener.
         this.persona = persona;

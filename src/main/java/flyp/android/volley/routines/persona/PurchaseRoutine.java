@@ -130,7 +130,7 @@ public class PurchaseRoutine
 	 * @param persona
 	 */
 	@Override
-	public void onPersonaParsed(Integer planId, Persona persona) {
+	public void onPersonaParsed(Integer result, Persona persona) {
 		// Both branches require a non-empty persona id. Anything else, including any other call
 		// value, falls through to onPurchaseError.
 		if (call == Call.PURCHASE_UPGRADE) {

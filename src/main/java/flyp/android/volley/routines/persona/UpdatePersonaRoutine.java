@@ -97,18 +97,18 @@ public class UpdatePersonaRoutine extends StringRoutine
     }
 
     @Override
-    public void onPersonaParsed(Integer planId, Persona persona) {
+    public void onPersonaParsed(Integer result, Persona persona) {
         // Only a value of 1 leads to the save and, from there, to the next upload.
-        if (planId == 1) {
+        if (result == ParsePersonaTask.SUCCESS) {
             // save persona details lite
             new SavePersonaLiteTask(personaDAO, persona, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            log.d(TAG, "persona update stopped, status: " + planId);
+            log.d(TAG, "persona update stopped, status: " + result);
             if (progressDialog != null) {
                 progressDialog.dismiss();
                 progressDialog = null;
             }
-            listener.onPersonaUpdated(planId);
+            listener.onPersonaUpdated(result);
         }
     }
 
