@@ -83,7 +83,16 @@ public class FileUtil{
 	 * @throws IOException
 	 */
 	public void copy(File src, File dst) throws IOException {
-	    InputStream in = new FileInputStream(src);
+	    copy(new FileInputStream(src), dst);
+
+        log.d(TAG, "source file: " + src.getAbsolutePath());
+        log.d(TAG, "file copied to: " + dst.getAbsolutePath());
+	}
+
+	/**
+	 * Copies in to dst, then closes both, also when reading or writing throws.
+	 */
+	private void copy(InputStream in, File dst) throws IOException {
 	    try {
 	        OutputStream out = new FileOutputStream(dst);
 	        try {
@@ -100,9 +109,6 @@ public class FileUtil{
 	    } finally {
 	        in.close();
 	    }
-
-        log.d(TAG, "source file: " + src.getAbsolutePath());
-        log.d(TAG, "file copied to: " + dst.getAbsolutePath());
 	}
 
     /**
@@ -112,22 +118,7 @@ public class FileUtil{
     public File getFileFromUri(FlypActivity a, File file, Uri uri) {
         log.d(TAG, "uri: " + uri);
         try {
-            InputStream in = a.getContentResolver().openInputStream(uri);
-            try {
-                OutputStream out = new FileOutputStream(file);
-                try {
-                    // Transfer bytes from in to out
-                    byte[] buf = new byte[1024];
-                    int len;
-                    while ((len = in.read(buf)) > 0) {
-                        out.write(buf, 0, len);
-                    }
-                } finally {
-                    out.close();
-                }
-            } finally {
-                in.close();
-            }
+            copy(a.getContentResolver().openInputStream(uri), file);
         } catch (Throwable t) {
             log.e(t);
         }
