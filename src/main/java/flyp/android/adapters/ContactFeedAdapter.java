@@ -260,11 +260,7 @@ public class ContactFeedAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (existing.getCommType() == CommType.DATE) {
                         continue;
                     }
-                    // Items whose id is already in the feed are skipped above, so this only stops
-                    // at a row with the same id.
-                    if (existing.getId().equals(communication.getId())) {
-                        break;
-                    } else if (dateTimeUtil.parse(existing.getUpdatedAt()).getTime() <=
+                    if (dateTimeUtil.parse(existing.getUpdatedAt()).getTime() <=
                             dateTimeUtil.parse(communication.getUpdatedAt()).getTime()) {
                         // An equal updatedAt puts the new item after the existing one. If every
                         // row is newer, the item is added at the top below.
