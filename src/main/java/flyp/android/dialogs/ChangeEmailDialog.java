@@ -52,7 +52,7 @@ public class ChangeEmailDialog extends DialogFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         String newEmail = emailText.getText().toString().trim();
                         if (TextUtil.isValidEmail(newEmail)) {
-                            ChangeEmailListener target = resolveListener();
+                            ChangeEmailListener target = DialogListeners.find(ChangeEmailDialog.this, listener, ChangeEmailListener.class);
                             if (target != null) {
                                 target.emailChanged(newEmail);
                             }
@@ -63,19 +63,5 @@ public class ChangeEmailDialog extends DialogFragment {
                 })
                 .setNegativeButton(R.string.cancel, null);
         return builder.create();
-    }
-
-    @Nullable
-    private ChangeEmailListener resolveListener() {
-        if (listener != null) {
-            return listener;
-        }
-        if (getParentFragment() instanceof ChangeEmailListener) {
-            return (ChangeEmailListener) getParentFragment();
-        }
-        if (getActivity() instanceof ChangeEmailListener) {
-            return (ChangeEmailListener) getActivity();
-        }
-        return null;
     }
 }

@@ -49,7 +49,7 @@ public class ChangeNameDialog extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String newName = nameText.getText().toString().trim();
-                        ChangeNameListener target = resolveListener();
+                        ChangeNameListener target = DialogListeners.find(ChangeNameDialog.this, listener, ChangeNameListener.class);
                         if (!newName.isEmpty() && target != null) {
                             target.nameChanged(newName);
                         }
@@ -57,18 +57,5 @@ public class ChangeNameDialog extends DialogFragment {
                 })
                 .setNegativeButton(R.string.cancel, null);
         return builder.create();
-    }
-
-    private ChangeNameListener resolveListener() {
-        if (listener != null) {
-            return listener;
-        }
-        if (getParentFragment() instanceof ChangeNameListener) {
-            return (ChangeNameListener) getParentFragment();
-        }
-        if (getActivity() instanceof ChangeNameListener) {
-            return (ChangeNameListener) getActivity();
-        }
-        return null;
     }
 }

@@ -75,25 +75,12 @@ public class QuickReplyDialog extends DialogFragment {
                 .setItems(texts.toArray(new String[texts.size()]), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        QuickReplyListener target = getListener();
+                        QuickReplyListener target = DialogListeners.find(QuickReplyDialog.this, listener, QuickReplyListener.class);
                         if (target != null) {
                             target.onQuickReplySelected(positions.get(which));
                         }
                     }
                 });
         return builder.create();
-    }
-
-    private QuickReplyListener getListener() {
-        if (listener != null) {
-            return listener;
-        }
-        if (getParentFragment() instanceof QuickReplyListener) {
-            return (QuickReplyListener) getParentFragment();
-        }
-        if (getActivity() instanceof QuickReplyListener) {
-            return (QuickReplyListener) getActivity();
-        }
-        return null;
     }
 }
