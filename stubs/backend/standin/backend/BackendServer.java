@@ -1231,6 +1231,12 @@ public class BackendServer
         minVersion = version;
     }
 
+    /** The country that location/country/ip-address finds for the app; it need not be a supported one. */
+    public synchronized void ipCountry(String iso2)
+    {
+        ipCountry = iso2;
+    }
+
     /** Releases no numbers but makes every free one unavailable and stops restocking: the out-of-numbers path. */
     public synchronized void emptyNumberPool()
     {
@@ -1394,7 +1400,7 @@ public class BackendServer
 
     private Country country(String iso2)
     {
-        return countries.stream().filter(c -> c.iso2.equals(iso2)).findFirst().orElse(countries.get(0));
+        return countries.stream().filter(c -> c.iso2.equals(iso2)).findFirst().orElse(new Country(iso2, iso2, ""));
     }
 
     private static JsonObject obj(String key, Object value)

@@ -34,6 +34,7 @@ import flyp.android.activities.ValidateActivity;
 import flyp.android.pojo.Client;
 import flyp.android.pojo.persona.Persona;
 import flyp.android.splash.SplashActivity;
+import flyp.android.splash.SplashViewModel;
 import flyp.android.storage.ClientDAO;
 import flyp.android.storage.PreferenceManager;
 import flyp.android.util.Prefs;
@@ -131,6 +132,20 @@ public class StartTest extends AppTest {
             assertTrue(store.getData().toString().contains("id=flyp.android"));
         } finally {
             backend.minVersion("1.0.0");
+        }
+    }
+
+    @Test
+    public void unsupportedCountryIsToldAndGoesNoFurther() {
+        backend.ipCountry("GB");
+        try {
+            Activity splash = launch();
+            Host.waitFor("the notice", () -> splash.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+            assertEquals(SplashViewModel.COUNTRY_NOT_SUPPORTED,
+                    ((TextView) splash.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+            assertNull(shadowOf(splash).getNextStartedActivity());
+        } finally {
+            backend.ipCountry("US");
         }
     }
 

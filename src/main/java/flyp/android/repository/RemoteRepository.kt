@@ -41,7 +41,7 @@ class RemoteRepository(
 				client.setIpCountryCode(country.iso2)
 				clientDAO.updateClient(client)
 			}
-			true
+			isSupported
 		}
 	}
 
@@ -77,12 +77,12 @@ class RemoteRepository(
 
 	fun checkServerReachable(): Single<Boolean> {
 		return Single.create { emitter ->
-			var isEmpty = false
+			var isEmpty = true
 			try {
-				isEmpty = Dns.SYSTEM.lookup("https://prod.service.example/api/v0/").isEmpty()
+				isEmpty = Dns.SYSTEM.lookup("prod.service.example").isEmpty()
 			} catch (e: UnknownHostException) {
 			}
-			emitter.onSuccess(isEmpty)
+			emitter.onSuccess(!isEmpty)
 		}
 	}
 
