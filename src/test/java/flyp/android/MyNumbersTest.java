@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -231,6 +232,19 @@ public class MyNumbersTest extends AppTest {
         next.findViewById(R.id.ns_subscribeButton).performClick();
         assertEquals(PurchaseSetupActivity.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
         assertTrue(next.isFinishing());
+
+        // with the server down, the failed save takes its progress down
+        menu("Work", R.id.menu_number_settings);
+        NumberSettingsActivity failing = (NumberSettingsActivity) Host.next(main);
+        failing.findViewById(R.id.ns_dndSwitch).performClick();
+        Host.stopBackend();
+        try {
+            failing.onBackPressed();
+            Dialog saving = ShadowDialog.getLatestDialog();
+            Host.waitFor("the failed save", () -> !saving.isShowing());
+        } finally {
+            backend = Host.restartBackend();
+        }
     }
 
     @Test

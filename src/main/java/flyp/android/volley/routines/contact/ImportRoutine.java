@@ -137,10 +137,16 @@ public class ImportRoutine extends ArrayRoutine implements SaveContactsTask.Save
     @Override
     public void onContactsSaved(int status) {
         log.d(TAG, "contacts saved, ending routine");
-        // With batches to send, the dialog is dismissed only here, after the local save. The save
-        // status is not passed on.
+        // With batches to send, the dialog is dismissed here, after the local save, or in
+        // onErrorResponse when a batch fails. The save status is not passed on.
         stopProgressBar();
         listener.onImportFinished(numImported);
+    }
+
+    @Override
+    public void onErrorResponse(Call call, String error) {
+        stopProgressBar();
+        super.onErrorResponse(call, error);
     }
 
     public interface ImportListener extends RoutineListener {

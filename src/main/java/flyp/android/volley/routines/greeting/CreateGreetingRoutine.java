@@ -60,8 +60,8 @@ public class CreateGreetingRoutine extends ObjectRoutine implements SaveGreeting
 
     @Override
     public void run() {
-        // The dialog goes up before the request and is dismissed only in onGreetingSaved, so it
-        // covers both the network call and the local save.
+        // The dialog goes up before the request and is dismissed in onGreetingSaved, so it covers
+        // both the network call and the local save, or in onErrorResponse when the call fails.
         showProgressBar();
         backend.createGreeting(this, personaId, slotId, greeting);
     }
@@ -97,6 +97,15 @@ public class CreateGreetingRoutine extends ObjectRoutine implements SaveGreeting
             progressDialog = null;
         }
         listener.onGreetingCreated(statusCode);
+    }
+
+    @Override
+    public void onErrorResponse(Call call, String error) {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onErrorResponse(call, error);
     }
 
     public interface CreateGreetingListener extends RoutineListener {

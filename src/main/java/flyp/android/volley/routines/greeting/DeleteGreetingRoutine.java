@@ -81,6 +81,15 @@ public class DeleteGreetingRoutine extends StringRoutine implements SaveGreeting
         listener.onGreetingDeleted(statusCode);
     }
 
+    @Override
+    public void onErrorResponse(Call call, String error) {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onErrorResponse(call, error);
+    }
+
     public interface DeleteGreetingListener extends RoutineListener {
         void onGreetingDeleted(int statusCode);
     }

@@ -73,7 +73,7 @@ public class UpdatePersonaRoutine extends StringRoutine
     @Override
     public void run() {
         log.d(TAG, "running");
-        // The dialog is dismissed only after the last persona is saved.
+        // The dialog is dismissed after the last persona is saved, or when a request fails.
         if (displayProgress) {
             showProgressBar();
         }
@@ -128,6 +128,15 @@ public class UpdatePersonaRoutine extends StringRoutine
             // calling class is notified routine is complete
             listener.onPersonaUpdated(responseCode);
         }
+    }
+
+    @Override
+    public void onErrorResponse(Call call, String error) {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onErrorResponse(call, error);
     }
 
     public interface PersonaListener extends StringRoutine.RoutineListener {
