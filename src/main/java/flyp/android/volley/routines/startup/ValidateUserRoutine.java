@@ -33,6 +33,7 @@ public class ValidateUserRoutine extends StringRoutine {
         this.numberCountryCode = numberCountryCode;
         this.listener = listener;
         this.log = log;
+        this.backend = VolleyBackend.getInstance();
     }
 
     @Override
