@@ -35,7 +35,9 @@ public class QuickReplyFragment extends FlypFragment implements QuickReplyView.Q
 
     /**
      * State is held in fields rather than arguments. setRetainInstance in onCreateView keeps this
-     * instance, and with it these fields, across configuration changes.
+     * instance, and with it these fields, across configuration changes. One that the system
+     * rebuilds after the process was killed has none and shows nothing; QuickReplyActivity puts a
+     * new one in its place.
      */
     public static QuickReplyFragment newInstance(Persona persona, List<Greeting> greetings, QuickReplyFragmentListener listener) {
         QuickReplyFragment fragment = new QuickReplyFragment();
@@ -48,6 +50,7 @@ public class QuickReplyFragment extends FlypFragment implements QuickReplyView.Q
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         setRetainInstance(true);
+        if (persona == null) return null;
 
         assetManager = AssetManager.getInstance();
         view = (QuickReplyView) inflater.inflate(R.layout.fragment_quickreply, container, false);

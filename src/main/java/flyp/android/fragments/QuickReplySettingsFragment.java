@@ -30,7 +30,8 @@ public class QuickReplySettingsFragment extends FlypFragment {
 
     /**
      * Fields are set directly and kept across configuration changes by setRetainInstance in
-     * onCreateView.
+     * onCreateView. One that the system rebuilds after the process was killed has none and shows
+     * nothing; QuickReplyActivity shows its list in its place.
      */
     public static QuickReplySettingsFragment newInstance(Greeting greeting, int slot, QuickReplySettingsListener listener) {
         QuickReplySettingsFragment fragment = new QuickReplySettingsFragment();
@@ -43,6 +44,7 @@ public class QuickReplySettingsFragment extends FlypFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         setRetainInstance(true);
+        if (greeting == null) return null;
         // Required for onCreateOptionsMenu to run and add the save action.
         setHasOptionsMenu(true);
         view = (QuickReplySettingsView) inflater.inflate(R.layout.fragment_quickreply_settings, container, false);
