@@ -46,6 +46,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import flyp.android.activities.AddToContactActivity;
 import flyp.android.activities.ContactFeedActivity;
@@ -60,6 +61,7 @@ import flyp.android.services.FlypFCMMessagingService;
 import flyp.android.services.FlypJobService;
 import flyp.android.splash.SplashActivity;
 import flyp.android.util.Prefs;
+import flyp.android.util.feature.CountDownTimer;
 import net.sqlcipher.database.SQLiteDatabase;
 import standin.backend.Model;
 
@@ -245,8 +247,9 @@ public class CallsPushTest extends AppTest {
     }
 
     @Test
-    public void incomingCallRingsAndAcceptDialsBridgeWhileSecondCallGetsVoicemail() {
+    public void incomingCallRingsAndAcceptDialsBridgeWhileSecondCallGetsVoicemail() throws Exception {
         start(1);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         InboundCallActivity screen = ring(CALLER);
         assertTrue(InboundCallActivity.isPrimaryCallRinging());
         assertEquals(contact(CALLER).getName(),
@@ -266,6 +269,13 @@ public class CallsPushTest extends AppTest {
         assertEquals(contact(CALLER).getBridgeNumber(), dialled());
         assertTrue(screen.isFinishing());
         assertFalse(InboundCallActivity.isPrimaryCallRinging());
+        // its 30 s timeout ends with it, so it can't stop a later call's ringing
+        for (Thread timer : Thread.getAllStackTraces().keySet()) {
+            if (timer instanceof CountDownTimer && !before.contains(timer)) {
+                timer.join(1000);
+                assertFalse(timer.isAlive());
+            }
+        }
     }
 
     @Test

@@ -71,6 +71,7 @@ public class InboundCallActivity extends FlypActivity
     private AssetManager assetManager;
     private Log log = Log.getInstance();
     private String switchIp, parkedCallId;
+    private CountDownTimer timer;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -217,11 +218,12 @@ public class InboundCallActivity extends FlypActivity
     }
 
     /**
-     * Single exit path. It clears the ringing flag and stops the ringtone before finishing, and a
-     * stop failure is only logged so finish still runs.
+     * Single exit path. It cancels the timeout, clears the ringing flag and stops the ringtone
+     * before finishing, and a stop failure is only logged so finish still runs.
      */
     private void finishActivity() {
         log.d(TAG, "finishActivity");
+        if (timer != null) timer.cancel();
         primaryCallIsRinging = false;
         try {
             audioPlayer.stopRingtone();
@@ -262,7 +264,7 @@ public class InboundCallActivity extends FlypActivity
 
         try {
             // After 30000 ms with no action, timesUp closes the screen.
-            CountDownTimer timer = new CountDownTimer(1, 30000, this);
+            timer = new CountDownTimer(1, 30000, this);
             timer.start();
         } catch (Throwable t) {
             log.e(TAG, "caught: " + t);
@@ -280,7 +282,7 @@ public class InboundCallActivity extends FlypActivity
             log.e(TAG, "Caught: " + t, t);
         }
         try {
-            CountDownTimer timer = new CountDownTimer(1, 30000, this);
+            timer = new CountDownTimer(1, 30000, this);
             timer.start();
         } catch (Throwable t) {
             log.e(TAG, "caught: " + t);
