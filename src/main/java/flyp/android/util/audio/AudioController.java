@@ -201,7 +201,7 @@ public class AudioController implements CountDownTimer.TimerListener, MediaPlaye
         if (this.mediaPlayer != null) {
             int dur = this.mediaPlayer.getDuration();
             if (dur <= 1000) {
-                return 1000;
+                return 1;
             }
             // Converts milliseconds to whole seconds, for example 12500 becomes 12.
             return dur / 1000;
