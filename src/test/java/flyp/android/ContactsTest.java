@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -143,10 +145,16 @@ public class ContactsTest extends AppTest {
 
     @Test
     public void addContactWithTwoNumbersThenRemoveOne() throws Exception {
-        MainActivity main = startRegistered(2); // "All Numbers" selected
-        until("the contacts tab", () -> list(main).getAdapter() != null);
-        ((View) list(main).getParent()).findViewById(R.id.contact_list_fab).performClick();
-        until("the number picker", () -> main.getSupportFragmentManager().findFragmentByTag("TAG_PERSONA_SELECTOR") != null);
+        MainActivity first = startRegistered(2); // "All Numbers" selected
+        // a picker that a rotation rebuilds closes, and the rebuilt screen opens a new one
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, first.getIntent()).setup();
+        first.finish();
+        openPicker(screen.get());
+        Bundle saved = new Bundle();
+        screen.pause().stop().saveInstanceState(saved).destroy();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, first.getIntent()).setup(saved).get();
+        until("the rebuilt picker closed", () -> main.getSupportFragmentManager().findFragmentByTag("TAG_PERSONA_SELECTOR") == null);
+        openPicker(main);
         PersonaSelectorDialog picker = (PersonaSelectorDialog) main.getSupportFragmentManager().findFragmentByTag("TAG_PERSONA_SELECTOR");
         android.widget.ListAdapter numbers = ((AlertDialog) picker.getDialog()).getListView().getAdapter();
         String pid = ((flyp.android.pojo.persona.Persona) numbers.getItem(1)).getId();
@@ -311,6 +319,22 @@ public class ContactsTest extends AppTest {
         assertTrue(kim.isVisible());
         assertEquals(kim.getGroupId(), contacts.getContactForNumber(pid, "+12015550162").getGroupId());
         assertNull(contacts.getContactForNumber(pid, "+12015550163"));
+
+        // with the server down, the failed import takes its progress down
+        menu(main, R.id.import_contacts);
+        ImportActivity again = (ImportActivity) Host.next(main);
+        RecyclerView left = again.findViewById(R.id.import_list);
+        until("the phone's contacts", () -> left.getAdapter() != null && left.getAdapter().getItemCount() > 0);
+        Host.frame();
+        row(left, "Lou").findViewById(R.id.li_native_checkbox).performClick();
+        Host.stopBackend();
+        try {
+            shadowOf(again).clickMenuItem(R.id.import_done);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            until("the failed import", () -> !progress.isShowing());
+        } finally {
+            backend = Host.restartBackend();
+        }
     }
 
     @Test
@@ -376,6 +400,12 @@ public class ContactsTest extends AppTest {
     private static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
         return main.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).map(type::cast)
                 .findFirst().orElseThrow(() -> new AssertionError("no " + type.getSimpleName()));
+    }
+
+    private static void openPicker(MainActivity main) {
+        until("the contacts tab", () -> list(main).getAdapter() != null);
+        ((View) list(main).getParent()).findViewById(R.id.contact_list_fab).performClick();
+        until("the number picker", () -> main.getSupportFragmentManager().findFragmentByTag("TAG_PERSONA_SELECTOR") != null);
     }
 
     private static RecyclerView list(MainActivity main) {

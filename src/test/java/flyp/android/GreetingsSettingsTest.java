@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -22,7 +24,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -63,6 +67,8 @@ public class GreetingsSettingsTest extends AppTest {
 
         VoicemailActivity vm = (VoicemailActivity) fromRowMenu(main, R.id.menu_voicemail_greeting);
         record(vm);
+        // the one-second recording's length, in seconds
+        assertEquals("0:01", ((TextView) vm.findViewById(R.id.vm_seekbar_max)).getText().toString());
         vm.findViewById(R.id.vm_button_play).performClick();
         MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(vm, "audioController"), "mediaPlayer");
         assertTrue(player.isPlaying());
@@ -105,6 +111,24 @@ public class GreetingsSettingsTest extends AppTest {
         QuickReplyActivity qr = (QuickReplyActivity) fromRowMenu(main, R.id.menu_quick_reply);
         qr.onGreetingCreated(-1);
         assertAlert(qr.getString(R.string.unable_to_update_persona));
+
+        // with the server down, a failed save or delete takes its progress down
+        Host.stopBackend();
+        try {
+            ListView list = qr.findViewById(R.id.quickreply_list);
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            Host.frame();
+            shadowOf(qr).clickMenuItem(R.id.save);
+            Dialog saving = ShadowDialog.getLatestDialog();
+            Host.waitFor("the failed save", () -> !saving.isShowing());
+
+            vm.findViewById(R.id.vm_button_delete).performClick();
+            clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
+            Dialog deleting = ShadowDialog.getLatestDialog();
+            Host.waitFor("the failed delete", () -> !deleting.isShowing());
+        } finally {
+            backend = Host.restartBackend();
+        }
     }
 
     @Test
@@ -134,6 +158,19 @@ public class GreetingsSettingsTest extends AppTest {
         assertEquals("In a meeting, call you later", backend.greetings(pid).get(1).text);
         assertEquals("drop", backend.greetings(pid).get(1).action);
         assertEquals("In a meeting, call you later", Greetings.getInstance().getGreeting(pid, 1).getText());
+
+        // rebuilt after its process was killed, from the list and from a reply, the screen shows the list
+        ActivityController<QuickReplyActivity> screen = Robolectric.buildActivity(QuickReplyActivity.class, qr.getIntent()).setup();
+        for (int round = 0; round < 2; round++) {
+            Bundle saved = new Bundle();
+            screen.pause().stop().saveInstanceState(saved);
+            screen = Robolectric.buildActivity(QuickReplyActivity.class, qr.getIntent()).setup(saved);
+            Host.frame();
+            ListView replies = screen.get().findViewById(R.id.quickreply_list);
+            assertEquals("In a meeting, call you later", replies.getAdapter().getItem(0));
+            replies.performItemClick(replies.getAdapter().getView(0, null, replies), 0, 0);
+            Host.frame();
+        }
     }
 
     @Test
